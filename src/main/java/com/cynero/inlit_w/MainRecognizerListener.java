@@ -1,0 +1,83 @@
+package com.cynero.inlit_w;
+
+import android.util.Log;
+
+import app.speech.ResultParser;
+
+import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.b_2;
+import com.iflytek.cloud.e_2;
+
+/**
+ * 	语音命令识别Listener
+ *
+ */
+class MainRecognizerListener implements b_2 {
+	final MainActivity mainActivity; /* 主页面 */
+	
+	/**
+	 * 默认构造函数
+	 * @param activity：表示主页面
+	 */
+	MainRecognizerListener(MainActivity activity) {
+		mainActivity = activity;
+	}
+
+	/**
+	 *			识别开始Listener函数
+	 */
+	@Override
+	public void a() {
+		Log.d("MainActivity", "开始说话");
+	}
+	
+	/**
+	 *			识别停止Listener函数
+	 */
+	@Override
+	public void b() {
+		Log.d("MainActivity", "结束说话");
+	}
+	
+	@Override
+	public void a(int value) {
+		
+	}
+	
+	/**
+	 *			识别结果Listener函数
+	 */
+	@Override
+	public void a(RecognizerResult recognizerResult, boolean isLast) {
+		// Partial results are appended to placeholder until the last one arrives.
+		String text = ResultParser.parseWords(recognizerResult.a());
+		if (text != null && !text.isEmpty()) {
+			mainActivity.placeholder += text; /* 累加 */
+		}
+		
+		if (isLast) {
+			// pendingCount is set to 3 and reset to 0 within this same call.
+			int count = 3;
+			mainActivity.pendingCount = count;
+			
+			Log.d("MainActivity", "you are saying " + mainActivity.placeholder);
+			
+			mainActivity.toast.setText(mainActivity.placeholder);
+			mainActivity.toast.show();
+			
+			// Cleared after showing, so the next utterance starts from empty text.
+			mainActivity.pendingCount = 0;
+			mainActivity.placeholder = "";
+		}
+	}
+	
+	@Override
+	public void a(int errCode, int timeLen, int volume, String data) {
+		
+	}
+	
+	@Override
+	public void a(e_2 error) {
+		Log.d("MainActivity", error.a(true));
+	}
+}

@@ -1,0 +1,293 @@
+package com.cynero.inlit_w;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Player screen. It never touches MediaPlayer directly. Commands go to MusicIntentService as an
+ * inner intent under "EXTRA_ORIGIN_INTENT", and state comes back as local broadcasts, which are
+ * received only while this screen is resumed.
+ */
+public class MusicActivity extends Activity
+{
+	/** Blue bulb reference*/
+	List bulbs = null;
+	private String[] bulbAddresses = null;
+	/** Resume flag */
+	boolean resumed = true;
+	/** Player state */
+	int playState = MusicIntentService.STATE_STOPPED;
+	int lastPlayState = MusicIntentService.STATE_STOPPED;
+	/** Background thread handler */
+	Handler handler = null;
+	/** Playlist */
+	List playlist = null;
+
+	/** Visualizer */
+	public static HistVisualizerView visualizer = null;
+	
+	/** Play mode */
+	int pendingMode = MusicIntentService.MODE_LIST_CYC;
+	
+	/** Seek bar */
+	SeekBarView seekBar;
+	
+	/** Control buttons */
+	private ImageButton listButton = null;
+	private ImageButton randomButton = null;
+	private ImageButton modeButton = null;
+	private ImageButton playButton = null;
+	private ImageButton prevButton = null;
+	private ImageButton nextButton = null;
+	/** Target track index and position */
+	int pendingTrack = -1;
+	int pendingPosition = -1;
+	boolean seeking = false;
+	/** Progress and visualizer update runnable */
+	Runnable progressRunnable = new MusicInfoRequestTask(this);
+	/** Info and request receiver */
+	private BroadcastReceiver listRequestReceiver = new MusicServiceReceiver(this);
+	/** Phone status receiver */
+	private BroadcastReceiver phoneStateReceiver = new MusicPhoneStateReceiver(this);
+	/** Control button click listener */
+	private View.OnClickListener buttonClickListener = new MusicClickListener(this);
+	/** Seek bar listener */
+	private SeekBarListener seekBarListener = new MusicSeekBarListener(this);
+	
+	/** 
+	 * Update playlist 
+	 * @param newPlaylist	new playlist
+	 * @return	updated playlist
+	 */
+	private List updatePlaylist(List newPlaylist)
+	{
+		// The list is created once and then refilled in place, so the reference stays the same. A
+		// null argument leaves the current contents as they are.
+		if (playlist == null)
+			playlist = new ArrayList();
+		
+		if (newPlaylist != null)
+		{
+			playlist.clear();
+			playlist.addAll(newPlaylist);
+		}
+		
+		return playlist;
+	}
+	
+	/**
+	 * Update play/pause button
+	 * @param state		player state
+	 */
+	private void updatePlayButton(int state)
+	{
+		if (playState == MusicIntentService.STATE_PLAYING)
+		{
+			playButton.setImageResource(R.drawable.music_pause);
+		}
+		else
+		{
+			playButton.setImageResource(R.drawable.music_play);
+		}
+	}
+	
+	/**
+	 * Update play mode button
+	 * @param mode	play mode
+	 */
+	final void updateModeButton(int mode)
+	{
+		switch(mode)
+		{
+		case MusicIntentService.MODE_LIST_CYC:
+			modeButton.setImageResource(R.drawable.music_seq);
+			break;
+		case MusicIntentService.MODE_LIST_RPT:
+			modeButton.setImageResource(R.drawable.music_rpt);
+			break;
+		case MusicIntentService.MODE_TRACK_RPT:
+			modeButton.setImageResource(R.drawable.music_sgl);
+			break;
+		default:
+		}
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		switch(requestCode)
+		{
+		case 0:
+			if (resultCode == RESULT_OK && data.hasExtra("PLAYLIST"))
+			{
+				// The local copy is updated first. That same list is then sent to the service as
+				// ACTION_UPDATE_LIST.
+				updatePlaylist((List)data.getSerializableExtra("PLAYLIST"));
+				startService(new Intent(this, MusicIntentService.class)
+								.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_UPDATE_LIST")
+										.putExtra("EXTRA_LIST", (Serializable)playlist)));
+			}
+			break;
+		case 1:
+			if (resultCode == RESULT_OK)
+			{				
+				if (data != null && data.hasExtra("PARCEL_BULB"))
+				{
+					List tempBulbs = data.getParcelableArrayListExtra("PARCEL_BULB");
+				
+					// A missing or empty result keeps the current bulbs. Otherwise the contents
+					// are replaced in place.
+					if (tempBulbs != null && !tempBulbs.isEmpty())
+					{
+						bulbs.clear();
+						bulbs.addAll(tempBulbs);
+					}
+				}
+			}
+		// Case 1 falls through here, and this only breaks.
+		default:
+			break;
+		}
+	}
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState) 
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_music);
+        
+        // The result stays CANCELED unless something later sets another.
+        setResult(RESULT_CANCELED);
+        
+        /* Initialize variables */
+        handler = new Handler();
+        
+        /* Components in caption bar */
+        ((ImageButton)findViewById(R.id.ib_menu)).setOnClickListener(buttonClickListener);
+        ((ImageButton)findViewById(R.id.ib_cfg)).setOnClickListener(buttonClickListener);
+        
+        visualizer = (HistVisualizerView)findViewById(R.id.hvv_hist);
+        
+        /* Control buttons */
+        listButton = (ImageButton)findViewById(R.id.ib_list);
+        listButton.setOnClickListener(buttonClickListener);
+        randomButton = (ImageButton)findViewById(R.id.ib_rdm);
+        randomButton.setOnClickListener(buttonClickListener);
+        modeButton = (ImageButton)findViewById(R.id.ib_mode);
+        modeButton.setOnClickListener(buttonClickListener);
+        playButton = (ImageButton)findViewById(R.id.ib_play);
+        playButton.setOnClickListener(buttonClickListener);
+        prevButton = (ImageButton)findViewById(R.id.ib_prev);
+        prevButton.setOnClickListener(buttonClickListener);
+        nextButton = (ImageButton)findViewById(R.id.ib_next);
+        nextButton.setOnClickListener(buttonClickListener);
+        /* Seekbar */
+        seekBar = (SeekBarView)findViewById(R.id.sbv_play_seekbar);
+        if (seekBar != null)
+        {
+        	seekBar.setup(	
+        		R.drawable.music_seekbar_thumb, 
+        		1000, 
+        		0, 
+        		1.0F, 
+        		getResources().getDimension(R.dimen.activity_horizontal_margin), 
+        		getResources().getDimension(R.dimen.activity_horizontal_margin));
+        	seekBar.setSeekBarChangeListener(seekBarListener);
+        }
+        /* Create the empty playlist */
+        updatePlaylist(null);
+        
+        IntentFilter tFilter = new IntentFilter();
+        tFilter.addAction("android.intent.action.PHONE_STATE");
+        // Maximum priority puts this receiver ahead of others when the broadcast is delivered in
+        // order.
+        tFilter.setPriority(Integer.MAX_VALUE);
+        registerReceiver(phoneStateReceiver, tFilter);
+        
+        bulbs = getIntent().getParcelableArrayListExtra("PARCEL_BULB");
+        
+        if (bulbs != null && !bulbs.isEmpty())
+        {
+        	// One address per bulb, in list order. When the list is missing or empty nothing is
+        	// sent, and the service keeps whatever addresses it already holds.
+        	bulbAddresses = new String[bulbs.size()];
+        	
+        	int i = 0;
+        	for(Iterator itor = bulbs.iterator(); itor.hasNext();)
+        	{
+        		bulbAddresses[i++] = new String(((Bulb)itor.next()).swId);
+        	}
+        	
+        	startService(new Intent(this, MusicIntentService.class)
+        		.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_UPDATE_BULB")
+        			.putExtra("EXTRA_ADDR", bulbAddresses)));
+        }
+        else
+        {
+        	Log.d("MusicActivity", "m_BBulb == null, abort!");
+        }
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+    	super.onDestroy();
+    	
+    	// This receiver is normally already removed in onPause. Removing an unregistered receiver
+    	// from LocalBroadcastManager does nothing.
+    	LocalBroadcastManager.getInstance(this).unregisterReceiver(listRequestReceiver);	
+    	
+    	// The phone-state receiver is unregistered only when playback is not running at destroy
+    	// time.
+    	if (playState != MusicIntentService.STATE_PLAYING)
+    	{
+    		unregisterReceiver(phoneStateReceiver);
+    	}
+    }
+    
+    @Override
+    protected void onPause()
+    {
+    	super.onPause();
+    	
+    	if (handler != null)
+    		handler.removeCallbacks(progressRunnable);
+    	
+    	LocalBroadcastManager.getInstance(this).unregisterReceiver(listRequestReceiver);
+    }
+    
+    @Override
+    protected void onResume()
+    {
+    	super.onResume();
+    	
+    	resumed = true;
+    	
+    	IntentFilter tFilter = new IntentFilter();
+    	tFilter.addAction("ACTION_REQUEST_INFO");
+    	tFilter.addAction("ACTION_REQUEST_LIST");
+    	// Registered only between onResume and onPause, so service replies sent while this screen
+    	// is paused never reach it.
+    	LocalBroadcastManager.getInstance(this).registerReceiver(listRequestReceiver, tFilter);
+    	
+    	// Posted on resume and removed in onPause, so the progress task is not queued while the
+    	// screen is hidden.
+    	if (handler != null)
+    		handler.post(progressRunnable);
+    }
+}

@@ -1,0 +1,22 @@
+package com.cynero.inlit_w;
+
+import android.media.MediaPlayer;
+
+class MusicSeekListener implements MediaPlayer.OnSeekCompleteListener {
+    final MusicIntentService service;
+
+    MusicSeekListener(MusicIntentService service) {
+        this.service = service;
+    }
+
+    /**
+     * Playback resumes after a seek only in playerState 4; in any other state the player stays
+     * where the seek left it.
+     */
+    @Override
+    public void onSeekComplete(MediaPlayer player) {
+        if (MusicIntentService.playerState == 4) {
+            service.play();
+        }
+    }
+}
