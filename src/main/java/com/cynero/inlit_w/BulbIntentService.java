@@ -35,7 +35,7 @@ public class BulbIntentService extends IntentService {
 	private static final String TAG = "BolbIntentService";
 
 	private static final String[] demoMacAddrs = new String[]{"DEMO_MAC_ADDR_","DEMO_MAC_ADDR0","DEMO_MAC_ADDR1","DEMO_MAC_ADDR2","DEMO_MAC_ADDR3","DEMO_MAC_ADDR4"};
-	private static final String[] demoIpAddrs = new String[]{"192.168.16.254","DEMO_IP_ADDR0","DEMO_IP_ADDR1","DEMO_IP_ADDR2","DEMO_IP_ADDR3","DEMO_IP_ADDR4"};
+	private static final String[] demoIpAddrs = new String[]{System.getProperty("bulb.ap.address", "192.168.16.254"),"DEMO_IP_ADDR0","DEMO_IP_ADDR1","DEMO_IP_ADDR2","DEMO_IP_ADDR3","DEMO_IP_ADDR4"};
 	private static Socket sockets[] = null;
 	private static BufferedInputStream inputStreams[] = null;
 	private static BufferedOutputStream outputStreams[] = null;

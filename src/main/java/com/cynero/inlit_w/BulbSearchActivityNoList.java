@@ -16,7 +16,7 @@ import java.util.List;
 public class BulbSearchActivityNoList extends Activity 
 {
 	// All internal local data
-	List devices = null;
+	List<Bulb> devices = null;
 	
 	// All broadcast receivers
 	private BroadcastReceiver receiver = new SearchDevUpdateReceiver(this);

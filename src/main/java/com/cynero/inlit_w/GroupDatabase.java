@@ -97,7 +97,7 @@ public class GroupDatabase {
 				// Values go in by position; a null id lets AUTOINCREMENT assign the next key.
 				database.execSQL(String.format("INSERT INTO %s VALUES(?, ?, ?, ?, ?)", 
 						GroupDatabase.TABLE_NAME), 
-					new Object[] { null, group.hwid, group.name, group.count, group.data });
+					new Object[] { null, group.hwIds, group.name, group.count, group.brightness });
 				database.setTransactionSuccessful();
 			} finally {
 				database.endTransaction();
@@ -133,10 +133,10 @@ public class GroupDatabase {
 						GroupDatabase.COLUMN_DATA, 
 						GroupDatabase.COLUMN_IDENTIFIER), 
 					new Object[] { 
-						group.hwid, 
+						group.hwIds, 
 						group.name, 
 						group.count, 
-						group.data, 
+						group.brightness, 
 						group.id
 					});
 				database.setTransactionSuccessful();

@@ -136,6 +136,8 @@ public class GroupsActivity extends Activity
 		if (btn != null) btn.setOnClickListener(clickListener);
 		btn = (ImageButton)findViewById(R.id.ib_bulb_add);
 		if (btn != null) btn.setOnClickListener(clickListener);
+		btn = (ImageButton)findViewById(R.id.ib_bulb_search);
+		if (btn != null) btn.setOnClickListener(clickListener);
 
 		// Stays open from here until onDestroy, so onActivityResult can use GroupDatabase without
 		// reopening it.

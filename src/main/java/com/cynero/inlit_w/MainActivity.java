@@ -38,7 +38,7 @@ public class MainActivity extends Activity
 {
 	private SharedPreferences prefs = null;
 
-	List bulbs = null;
+	List<Bulb> bulbs = null;
 	Bulb selectedBulb = null;						// 用户操作只对界面上显示的灯泡，而不是对已保存列表操作
 
 	/**

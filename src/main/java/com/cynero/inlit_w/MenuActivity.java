@@ -48,13 +48,14 @@ public class MenuActivity extends Activity
 											R.drawable.sleep,
 											R.drawable.icon_menu_voice,
 											R.drawable.ceiling,
-											R.drawable.about };
+											R.drawable.about,
+											R.drawable.sms };
 		/** Map used to contain one item's data */
 		Map map;
 		
 		// The count comes from the text array. The info array and icons_rs are read at the same
-		// index, so each needs at least as many entries. With nine icons, there can be at most
-		// nine menu items.
+		// index, so each needs at least as many entries. With ten icons, there can be at most
+		// ten menu items.
 		for(int i=0; i<strs_menu_text.length; i++)
 		{
 			map = new HashMap();

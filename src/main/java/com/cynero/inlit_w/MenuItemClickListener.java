@@ -23,7 +23,8 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
             SleepActivity.class,
             VoiceActivity.class,
             BriClrBarActivity.class,
-            AboutActivity.class};
+            AboutActivity.class,
+            SMSActivity.class};
     
     MenuItemClickListener(MenuActivity menu) {
         this.menu = menu;

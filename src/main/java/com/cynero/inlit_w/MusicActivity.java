@@ -15,6 +15,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Player screen. It never touches MediaPlayer directly. Commands go to MusicIntentService as an
@@ -34,7 +35,7 @@ public class MusicActivity extends Activity
 	/** Background thread handler */
 	Handler handler = null;
 	/** Playlist */
-	List playlist = null;
+	List<Map<String, Object>> playlist = null;
 
 	/** Visualizer */
 	public static HistVisualizerView visualizer = null;
@@ -72,7 +73,7 @@ public class MusicActivity extends Activity
 	 * @param newPlaylist	new playlist
 	 * @return	updated playlist
 	 */
-	private List updatePlaylist(List newPlaylist)
+	List updatePlaylist(List newPlaylist)
 	{
 		// The list is created once and then refilled in place, so the reference stays the same. A
 		// null argument leaves the current contents as they are.
@@ -92,7 +93,7 @@ public class MusicActivity extends Activity
 	 * Update play/pause button
 	 * @param state		player state
 	 */
-	private void updatePlayButton(int state)
+	void updatePlayButton(int state)
 	{
 		if (playState == MusicIntentService.STATE_PLAYING)
 		{

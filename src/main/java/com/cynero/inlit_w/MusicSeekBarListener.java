@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Links the custom seek bar to playback: dragging updates the label only, and releasing seeks the
  * service.
  */
-class MusicSeekBarListener implements SeekBarViewListener {
+class MusicSeekBarListener implements SeekBarListener {
 
     final MusicActivity activity;
     

@@ -79,7 +79,7 @@ class PhotoUpdateTask implements Runnable {
 
         for (int i = 0; i < activity.bulbIps.length; i++) {
             // Points are stored as x,y pairs, with bulb i at indexes 2i and 2i+1.
-            float point[] = activity.picker.getPoint(i);
+            float point[] = activity.picker.getLabelPosition(i);
 
             activity.points[i * 2 + 0] = point[0];
             activity.points[i * 2 + 1] = point[1];

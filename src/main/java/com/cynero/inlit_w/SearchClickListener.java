@@ -62,7 +62,7 @@ class SearchClickListener implements View.OnClickListener
                     // holds.
                     owner.setResult(Activity.RESULT_OK, new Intent()
                             .setAction("ACTION_UPDATE_DEV")
-                            .putParcelableArrayListExtra("EXTRA_DEVICE_HW_ADDR", (ArrayList)owner.bulbs));
+                            .putParcelableArrayListExtra("PARCEL_BULB", (ArrayList)owner.bulbs));
                     owner.finish();
                 }
                 break;

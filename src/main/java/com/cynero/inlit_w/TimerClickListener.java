@@ -51,8 +51,8 @@ class TimerClickListener implements View.OnClickListener {
                             this.activity.addAlarm(f, 4, this.activity.alarmData, 4278190080L);
                             this.activity.sendAlarm(f, 4, this.activity.alarmData, 4278190080L);
                         } else {
-                            this.activity.addAlarm(g, 5, this.activity.alarmData, this.activity.bulb == null ? 4294967295L : this.activity.bulb.colour);
-                            this.activity.sendAlarm(g, 5, this.activity.alarmData, this.activity.bulb == null ? 4294967295L : this.activity.bulb.colour);
+                            this.activity.addAlarm(g, 5, this.activity.alarmData, this.activity.bulb == null ? 4294967295L : this.activity.bulb.getColour());
+                            this.activity.sendAlarm(g, 5, this.activity.alarmData, this.activity.bulb == null ? 4294967295L : this.activity.bulb.getColour());
                         }
                         this.activity.adapter.notifyDataSetChanged();
                         return;

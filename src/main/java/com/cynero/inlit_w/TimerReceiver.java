@@ -3,6 +3,7 @@ package com.cynero.inlit_w;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.List;
@@ -59,7 +60,7 @@ class TimerReceiver extends BroadcastReceiver {
                             Log.d("TimerActivity", String.format("Data:%x", new Object[]{Long.valueOf(longArrayExtra[i2])}));
                             // On alarms take the bulb's current colour, cut to 48 bits, so
                             // activity.bulb must be set here.
-                            this.activity.addAlarm(this.activity.nextOnSlot(), 5, longArrayExtra[i2] & 281474976710655L, this.activity.bulb.colour & 281474976710655L);
+                            this.activity.addAlarm(this.activity.nextOnSlot(), 5, longArrayExtra[i2] & 281474976710655L, this.activity.bulb.getColour() & 281474976710655L);
                             this.activity.onSlotMask = (1 << this.activity.nextOnSlot()) | this.activity.onSlotMask;
                         }
                         break;
@@ -81,7 +82,7 @@ class TimerReceiver extends BroadcastReceiver {
                             }
                         }
                         this.activity.adapter.notifyDataSetChanged();
-                        android.support.v4.a.c.a(this.activity).a(this.activity.localReceiver);
+                        LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(this.activity.localReceiver);
                         break;
                     // Any other kind is ignored.
                     default:

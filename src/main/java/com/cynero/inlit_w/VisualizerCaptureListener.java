@@ -24,8 +24,8 @@ class VisualizerCaptureListener implements Visualizer.OnDataCaptureListener {
         for (int i = 0; i < data.length; i++)
             data[i] = (int) Math.hypot(fft[2*i], fft[2*i + 1]);
 
-        if (MusicActivity.instance != null)
-            MusicActivity.instance.showSpectrum(data);
+        if (MusicActivity.visualizer != null)
+            MusicActivity.visualizer.setHistogram(data);
         
         // average the spectrum over four bands
         int [] value = new int [4];

@@ -1,0 +1,16 @@
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the iFlytek cloud speech SDK's setup class (com.iflytek.cloud.j in the app's
+ * obfuscated build), which cannot be had here. Not the real SDK: it only takes the setup string.
+ */
+public class j {
+    static String setup;
+
+    /** Takes the setup string ("appid=..."), which the real SDK needs before any other call. */
+    public static void a(Context context, String params) {
+        setup = params;
+    }
+}
