@@ -1,8 +1,7 @@
 package com.iflytek.cloud;
 
 /**
- * Stand-in for the iFlytek cloud speech SDK's recognizer listener (com.iflytek.cloud.b_2 in the
- * app's obfuscated build). Not the real SDK.
+ * Stand-in for the iFlytek cloud speech SDK's recognizer listener (under the name the app calls it). Not the real SDK.
  */
 public interface b_2 {
     /** Begin of speech. */

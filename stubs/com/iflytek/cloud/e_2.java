@@ -1,8 +1,7 @@
 package com.iflytek.cloud;
 
 /**
- * Stand-in for the iFlytek cloud speech SDK's error class (com.iflytek.cloud.e_2 in the app's
- * obfuscated build). Not the real SDK: a code and a description.
+ * Stand-in for the iFlytek cloud speech SDK's error class (under the name the app calls it). Not the real SDK: a code and a description.
  */
 public class e_2 {
     private final int code;

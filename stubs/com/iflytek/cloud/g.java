@@ -1,15 +1,17 @@
 package com.iflytek.cloud;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the iFlytek cloud speech SDK's SpeechRecognizer (com.iflytek.cloud.g in the app's
- * obfuscated build), which cannot be had here. Not the real SDK: no audio is taken; what was said
- * is the text of the system property "speech.text", read when listening stops (empty or absent
- * means nothing was said). Callbacks are made synchronously.
+ * Stand-in for the cloud speech SDK's recognizer, under the name the app calls it; the SDK cannot
+ * be had here. Not the real SDK: no audio is taken; what was said is the text of the system
+ * property "speech.text", read when listening stops (empty or absent means nothing was said).
+ * The results arrive later on the main thread, as the service's answer would.
  */
 public class g {
     final Map<String, String> parameters = new HashMap<String, String>();
@@ -40,6 +42,10 @@ public class g {
      */
     public void stopListening() {
         listener.b();
+        new Handler(Looper.getMainLooper()).post(this::report);
+    }
+
+    private void report() {
         String text = System.getProperty("speech.text", "").trim();
         if (text.isEmpty()) {
             listener.a(new e_2(10118, "No speech detected"));

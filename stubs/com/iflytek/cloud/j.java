@@ -3,8 +3,7 @@ package com.iflytek.cloud;
 import android.content.Context;
 
 /**
- * Stand-in for the iFlytek cloud speech SDK's setup class (com.iflytek.cloud.j in the app's
- * obfuscated build), which cannot be had here. Not the real SDK: it only takes the setup string.
+ * Stand-in for the iFlytek cloud speech SDK's setup class (under the name the app calls it), which cannot be had here. Not the real SDK: it only takes the setup string.
  */
 public class j {
     static String setup;

@@ -259,6 +259,8 @@ public class MainActivity extends Activity
 
 						bulbHwids.clear();
 						bulbHwids.add(bulb.swId);
+
+						currentIndex = -1;
 					}
 				}
 				
@@ -268,6 +270,7 @@ public class MainActivity extends Activity
 					Group group = (Group)data.getParcelableExtra("PARCEL_GROUP");			// 选择的组的第一个bulb转到selectedBulb
 					if (group != null)
 					{
+						currentIndex = group.id;
 						bulbs.clear();
 
 						bulbHwids.clear();
