@@ -175,6 +175,8 @@ public class BriClrBarActivity extends Activity
 
         ImageButton button = (ImageButton) this.findViewById(R.id.ib_menu);
         button.setOnClickListener(this.clickListener);
+        button = (ImageButton) this.findViewById(R.id.color_switch);
+        button.setOnClickListener(this.clickListener);
 
         this.picker = (BriClrPickerView) this.findViewById(R.id.tuner_color);
         // Radial touch bands as (min, max] pairs, one per thumb, followed by the track radii. All

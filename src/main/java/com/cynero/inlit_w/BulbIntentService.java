@@ -524,7 +524,8 @@ public class BulbIntentService extends IntentService {
 						break;
 					case 1:
 					case 2:
-						configureStation(intent1.getStringExtra("EXTRA_ROUTER_SSID"), intent1.getStringExtra("EXTRA_ROUTER_PSWD"));
+						hwid = configureStation(intent1.getStringExtra("EXTRA_ROUTER_SSID"), intent1.getStringExtra("EXTRA_ROUTER_PSWD"));
+						break;
 					default:
 						hwid = null;
 				}
@@ -591,6 +592,7 @@ public class BulbIntentService extends IntentService {
 									mapList0 = discoverAdm(hwid);
 									break;
 								case 1:
+								case 2:
 									mapList0 = discoverAdm2(hwid);
 									break;
 								default:

@@ -1,0 +1,135 @@
+package com.cynero.inlit_w;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import bulbstandin.BulbStandIn;
+
+/** Job 4: the bulb list tab (BulbsActivity in TabBulbActivity): rename, delete, search again, pick. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BulbListTest
+{
+	/** The next activity that from started for a result, built and shown. */
+	static <T extends Activity> T next(Activity from, Class<T> cls)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Host.build(cls, intent, null);
+	}
+
+	/** Stores the stand-in's bulbs afresh as "Lamp", then main's list button opens the bulb list. */
+	static BulbsActivity openList(ActivityController<MainActivity> mc)
+	{
+		BulbStandIn b = Host.bulbs();
+		Host.wifi("HomeRouter");
+		MainActivity main = mc.setup().get();
+		BulbDao.open(main);
+		for (int i = 0; i < 2; i++)
+		{
+			for (Bulb old; (old = BulbDao.getBulbByHwid(b.mac(i))) != null; )
+				BulbDao.delete(old);
+			BulbDao.insert(new Bulb(-1, b.mac(i), b.address(i), "Lamp", 0x7F000000L));
+		}
+		BulbDao.getBulbList(true);
+		BulbDao.close();
+		shadowOf(main).getNextStartedActivityForResult();	// the discovery screen, not run here
+		main.findViewById(R.id.ib_cfg0).performClick();
+		mc.pause();
+		return Host.tab(BulbsActivity.class, next(main, TabBulbActivity.class));
+	}
+
+	static int position(BulbsActivity list, String mac)
+	{
+		for (int i = 0; i < list.bulbs.size(); i++)
+			if (mac.equalsIgnoreCase((String) ((Map) list.bulbs.get(i)).get("hwid")))
+				return i;
+		return -1;
+	}
+
+	/** Long press on the bulb's row, then a click on the row button id (ib1 delete, ib2 rename). */
+	static void rowButton(BulbsActivity list, String mac, int id)
+	{
+		GridView grid = (GridView) list.findViewById(R.id.gv_bulbs);
+		int p = position(list, mac);
+		View row = list.adapter.getView(p, null, grid);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, row, p, p);
+		row.findViewById(id).performClick();
+	}
+
+	/** Renames the bulb through BulbRenameActivity; returns its stored title. */
+	static String rename(BulbsActivity list, String mac, String name)
+	{
+		rowButton(list, mac, R.id.ib2);
+		BulbRenameActivity rename = next(list, BulbRenameActivity.class);
+		((EditText) rename.findViewById(R.id.et_newname)).setText(name);
+		rename.findViewById(R.id.tb_confirm).performClick();
+		Host.finishTo(rename, list);
+		BulbDao.open(list);
+		String title = BulbDao.getBulbByHwid(mac).title;
+		BulbDao.close();
+		return title;
+	}
+
+	@Test
+	public void bulbList() throws Exception
+	{
+		String mac0 = Host.bulbs().mac(0), mac1 = Host.bulbs().mac(1);
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class);
+		BulbsActivity list = openList(mc);
+		View grid = list.findViewById(R.id.gv_bulbs);
+
+		assertEquals("Desk", rename(list, mac1, "Desk"));
+		assertTrue(Host.text(grid).contains("Desk"));
+
+		rowButton(list, mac0, R.id.ib1);
+		BulbDao.open(list);
+		assertNull(BulbDao.getBulbByHwid(mac0));
+		BulbDao.close();
+		assertFalse(Host.text(grid).contains(mac0));
+
+		// Search again: discovery on the stand-in finds the deleted bulb, stored as "Untitled".
+		list.findViewById(R.id.ib_bulb_search).performClick();
+		BulbSearchActivityNoList search = next(list, BulbSearchActivityNoList.class);
+		Host.runServices();
+		Host.finishTo(search, list);
+		BulbDao.open(list);
+		assertEquals("Untitled", BulbDao.getBulbByHwid(mac0).title);
+		BulbDao.close();
+		String shown = Host.text(grid);
+		assertTrue(shown, shown.contains(mac0) && shown.contains("Desk"));
+
+		// Pick the found bulb (second row): back on the main screen it is the bulb under control.
+		int p = position(list, mac0);
+		((GridView) grid).performItemClick(null, p, p);
+		assertTrue(list.isFinishing());
+		Activity tabs = list.getParent();
+		tabs.finishFromChild(list);	// Android's part: a child's finish() finishes its parent
+		Host.finishTo(tabs, mc.get());
+		mc.resume();
+		assertEquals("Selected 1 bulbs", ShadowToast.getTextOfLatestToast());
+		assertEquals("Untitled", ((TextView) mc.get().findViewById(R.id.tv2)).getText().toString());
+		assertEquals(mac0, ((TextView) mc.get().findViewById(R.id.tv3)).getText().toString());
+		assertEquals(Host.bulbs().address(0), mc.get().bulbHwids.get(0));
+	}
+}

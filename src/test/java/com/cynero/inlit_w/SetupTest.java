@@ -1,0 +1,120 @@
+package com.cynero.inlit_w;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Arrays;
+
+/** Job 5: a WT100 bulb on its own access point is put on the router chosen from a Wi-Fi scan. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SetupTest
+{
+	static final String ROUTER = "SetupRouter";
+
+	WifiManager wifi;
+
+	@Before
+	public void setUp()
+	{
+		Host.bulbs();
+		Host.wifi("InLit_WT100_01");
+		Context app = RuntimeEnvironment.getApplication();
+		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		// The phone knows the router and is connected to Wi-Fi.
+		WifiConfiguration known = new WifiConfiguration();
+		known.SSID = "\"" + ROUTER + "\"";
+		wifi.addNetwork(known);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@Test
+	public void newBulbOnRouter() throws Exception
+	{
+		Host host = new Host();
+		MainActivity main = host.start(MainActivity.class, null);
+
+		// Discovery on the bulb's access point offers the router choice.
+		Activity screen = host.drive();
+		assertTrue(screen instanceof ConnRouterActivity);
+		screen.findViewById(R.id.tb_yes).performClick();
+
+		// Router list: a scan after the search button, then the tapped SSID goes back.
+		screen = host.drive();
+		assertTrue(screen instanceof RouterListActivity);
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Neighbour", "00:11:22:33:44:55", "", -60, 2412),
+				ShadowScanResult.newInstance(ROUTER, "00:11:22:33:44:66", "", -50, 2437)));
+		screen.findViewById(R.id.ib_search).performClick();
+		Host.runServices();
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.pb1).getVisibility());
+		ListView routers = (ListView) screen.findViewById(R.id.lv_routers);
+		assertEquals(2, routers.getAdapter().getCount());
+		routers.performItemClick(routers.getAdapter().getView(1, null, routers), 1, 1);
+
+		// SSID prefilled from the router list; password typed and remembered.
+		screen = host.drive();
+		assertTrue(screen instanceof BulbNewActivity);
+		assertEquals(ROUTER, ((EditText) screen.findViewById(R.id.et_ssid)).getText().toString());
+		((EditText) screen.findViewById(R.id.et_pswd)).setText("secret5");
+		screen.findViewById(R.id.tb_confirm).performClick();
+
+		// Android's part: once the bulb has the router setting, the phone is back on the router.
+		final WifiInfo onRouter = ShadowWifiInfo.newInstance();
+		shadowOf(onRouter).setSSID(ROUTER);
+		// (It gives up waiting after 20 s, so a setup that never reaches the bulb fails, not hangs.)
+		Thread phone = new Thread(() -> {
+			for (int i = 0; i < 4000 && !ROUTER.equals(Host.bulbs().routerSsid()); i++)
+				try
+				{
+					Thread.sleep(5);
+				} catch (InterruptedException e)
+				{
+					break;
+				}
+			shadowOf(wifi).setConnectionInfo(onRouter);
+		});
+		phone.setDaemon(true);
+		phone.start();
+
+		screen = host.drive();
+		phone.interrupt();
+		assertEquals(main, screen);
+		assertEquals(ROUTER, Host.bulbs().routerSsid());
+		assertEquals("secret5", Host.bulbs().routerPassword());
+		SharedPreferences prefs = main.getSharedPreferences("com.cynero.inlit-w.Prefs", Context.MODE_PRIVATE);
+		assertEquals(ROUTER, prefs.getString("PREF_ENTRY_PREF_SSID", null));
+		assertEquals("secret5", prefs.getString("PREF_ENTRY_PREF_PASS", null));
+		assertEquals(0, prefs.getInt("PREF_ENTRY_CONN_OPT", -1));
+		// Only the bulb named in the setup reply (Get_MAC) is reported, at its discovered address.
+		assertEquals(1, main.bulbs.size());
+		assertEquals(Host.bulbs().mac(0), main.selectedBulb.hwId);
+		assertEquals(Host.bulbs().address(0), main.selectedBulb.swId);
+		assertEquals(Host.bulbs().address(0), main.bulbHwids.get(0));
+		assertEquals(main.getString(R.string.msg_cfg_bulb1), ShadowToast.getTextOfLatestToast());
+	}
+}
