@@ -8,7 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
@@ -58,6 +62,36 @@ class Host
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf(manager).setConnectionInfo(info);
+	}
+
+	/**
+	 * Android's part in a bulb setup: the phone knows the router, and is back on it once the bulb
+	 * stand-in has the router setting (or after 20 s, so a setup that never reaches it fails).
+	 */
+	static void rejoin(final String router)
+	{
+		Context app = RuntimeEnvironment.getApplication();
+		final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiConfiguration known = new WifiConfiguration();
+		known.SSID = "\"" + router + "\"";
+		wifi.addNetwork(known);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		final WifiInfo onRouter = ShadowWifiInfo.newInstance();
+		shadowOf(onRouter).setSSID(router);
+		Thread phone = new Thread(() -> {
+			try
+			{
+				for (int i = 0; i < 4000 && !router.equals(bulbs().routerSsid()); i++)
+					Thread.sleep(5);
+			} catch (InterruptedException e)
+			{
+				return;
+			}
+			shadowOf(wifi).setConnectionInfo(onRouter);
+		});
+		phone.setDaemon(true);
+		phone.start();
 	}
 
 	final Deque<Activity> stack = new ArrayDeque<Activity>();

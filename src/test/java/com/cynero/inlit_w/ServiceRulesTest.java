@@ -69,11 +69,16 @@ public class ServiceRulesTest
 		((EditText) screen.findViewById(R.id.et_ssid)).setText("StationRouter");
 		((EditText) screen.findViewById(R.id.et_pswd)).setText("pw101");
 		screen.findViewById(R.id.tb_confirm).performClick();
+		Host.rejoin("StationRouter");
 		host.drive();
 		assertEquals("StationRouter", Host.bulbs().routerSsid());
 		assertEquals("pw101", Host.bulbs().routerPassword());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals("ACTION_CONFIG_DEV", shadowOf(screen).getResultIntent().getAction());
+		// The bulb that answered "{(WHO)}" first is the one set up, and is reported.
+		ArrayList<Bulb> found = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("EXTRA_DEVICE_HW_ADDR");
+		assertEquals(1, found.size());
+		assertEquals(Host.bulbs().mac(0), found.get(0).hwId);
 	}
 
 	@Test

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
@@ -22,10 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
 
@@ -36,21 +30,11 @@ public class SetupTest
 {
 	static final String ROUTER = "SetupRouter";
 
-	WifiManager wifi;
-
 	@Before
 	public void setUp()
 	{
 		Host.bulbs();
 		Host.wifi("InLit_WT100_01");
-		Context app = RuntimeEnvironment.getApplication();
-		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		// The phone knows the router and is connected to Wi-Fi.
-		WifiConfiguration known = new WifiConfiguration();
-		known.SSID = "\"" + ROUTER + "\"";
-		wifi.addNetwork(known);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	@Test
@@ -67,6 +51,7 @@ public class SetupTest
 		// Router list: a scan after the search button, then the tapped SSID goes back.
 		screen = host.drive();
 		assertTrue(screen instanceof RouterListActivity);
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Neighbour", "00:11:22:33:44:55", "", -60, 2412),
 				ShadowScanResult.newInstance(ROUTER, "00:11:22:33:44:66", "", -50, 2437)));
 		screen.findViewById(R.id.ib_search).performClick();
@@ -84,25 +69,8 @@ public class SetupTest
 		screen.findViewById(R.id.tb_confirm).performClick();
 
 		// Android's part: once the bulb has the router setting, the phone is back on the router.
-		final WifiInfo onRouter = ShadowWifiInfo.newInstance();
-		shadowOf(onRouter).setSSID(ROUTER);
-		// (It gives up waiting after 20 s, so a setup that never reaches the bulb fails, not hangs.)
-		Thread phone = new Thread(() -> {
-			for (int i = 0; i < 4000 && !ROUTER.equals(Host.bulbs().routerSsid()); i++)
-				try
-				{
-					Thread.sleep(5);
-				} catch (InterruptedException e)
-				{
-					break;
-				}
-			shadowOf(wifi).setConnectionInfo(onRouter);
-		});
-		phone.setDaemon(true);
-		phone.start();
-
+		Host.rejoin(ROUTER);
 		screen = host.drive();
-		phone.interrupt();
 		assertEquals(main, screen);
 		assertEquals(ROUTER, Host.bulbs().routerSsid());
 		assertEquals("secret5", Host.bulbs().routerPassword());
