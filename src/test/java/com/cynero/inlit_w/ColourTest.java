@@ -70,7 +70,7 @@ public class ColourTest
 	{
 		tick();
 		String who = "bulb " + (bulb + 1) + " " + b.mac(bulb) + " state";
-		GroupsTest.await(() -> last(who).endsWith(expected));
+		Host.await(() -> last(who).endsWith(expected));
 		assertTrue(last(who), last(who).endsWith(expected));
 		mark = b.log().size();
 	}

@@ -47,13 +47,6 @@ public class GroupsTest
 		}
 	}
 
-	/** Waits up to 2 s for the stand-in's threads to have applied what was written. */
-	static void await(java.util.function.BooleanSupplier done) throws InterruptedException
-	{
-		for (int i = 0; i < 40 && !done.getAsBoolean(); i++)
-			Thread.sleep(50);
-	}
-
 	/** The last group's members, in MAC order. */
 	static String lastMembers(GroupsActivity groups)
 	{
@@ -145,7 +138,7 @@ public class GroupsTest
 		main.findViewById(R.id.ib_power).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		Host.runServices();
-		await(() -> b.state(0) == main.stateBits && b.state(1) == main.stateBits);
+		Host.await(() -> b.state(0) == main.stateBits && b.state(1) == main.stateBits);
 		assertEquals(main.stateBits, b.state(0));
 		assertEquals(main.stateBits, b.state(1));
 		assertEquals(1L << 40, b.state(1) & (1L << 40));	// power on

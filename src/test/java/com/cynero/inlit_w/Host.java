@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.BooleanSupplier;
 
 import bulbstandin.BulbStandIn;
 
@@ -92,6 +93,19 @@ class Host
 		});
 		phone.setDaemon(true);
 		phone.start();
+	}
+
+	/** The bulb stand-in applies what it receives on its own threads: waits up to 5 s for done. */
+	static void await(BooleanSupplier done)
+	{
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
+			try
+			{
+				Thread.sleep(20);
+			} catch (InterruptedException e)
+			{
+				return;
+			}
 	}
 
 	final Deque<Activity> stack = new ArrayDeque<Activity>();

@@ -53,10 +53,9 @@ public class MainControlTest
 	}
 
 	/** The stand-in's bulb state once it equals expected (its socket thread applies writes a moment later). */
-	static long state(int bulb, long expected) throws InterruptedException
+	static long state(int bulb, long expected)
 	{
-		for (int i = 0; i < 200 && Host.bulbs().state(bulb) != expected; i++)
-			Thread.sleep(10);
+		Host.await(() -> Host.bulbs().state(bulb) == expected);
 		return Host.bulbs().state(bulb);
 	}
 

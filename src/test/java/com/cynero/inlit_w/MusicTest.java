@@ -125,8 +125,8 @@ public class MusicTest
 		int unit = view.getWidth() / 64;
 		assertNotEquals(bitmap.getPixel(unit * 40 + unit / 2, view.getHeight() / 2), bitmap.getPixel(unit / 2, view.getHeight() / 2));
 		Host.runServices();
-		assertEquals(0x910064640000L, state(0, 0x910064640000L));
-		assertEquals(0x910064640000L, state(1, 0x910064640000L));
+		assertEquals(0x910064640000L, MainControlTest.state(0, 0x910064640000L));
+		assertEquals(0x910064640000L, MainControlTest.state(1, 0x910064640000L));
 
 		music.findViewById(R.id.ib_next).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -165,13 +165,5 @@ public class MusicTest
 	static int shown(Activity activity, int id)
 	{
 		return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** The bulb's state once it is want, or after 2 s. */
-	static long state(int bulb, long want) throws InterruptedException
-	{
-		for (int i = 0; i < 40 && Host.bulbs().state(bulb) != want; i++)
-			Thread.sleep(50);
-		return Host.bulbs().state(bulb);
 	}
 }

@@ -68,8 +68,8 @@ public class PhotoTest
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Host.runServices();
-		assertEquals(0x910000FF0000L, MusicTest.state(0, 0x910000FF0000L));
-		assertEquals(0x9100000000FFL, MusicTest.state(1, 0x9100000000FFL));
+		assertEquals(0x910000FF0000L, MainControlTest.state(0, 0x910000FF0000L));
+		assertEquals(0x9100000000FFL, MainControlTest.state(1, 0x9100000000FFL));
 	}
 
 	static void draw(Activity activity)

@@ -21,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import bulbstandin.BulbStandIn;
 
@@ -30,14 +29,6 @@ import bulbstandin.BulbStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScenesTest
 {
-	/** The bulb stand-in answers on its own threads: waits up to 2 s for what it received. */
-	static void await(BooleanSupplier received)
-	{
-		long end = System.currentTimeMillis() + 2000;
-		while (!received.getAsBoolean() && System.currentTimeMillis() < end)
-			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-	}
-
 	/** Both stand-in bulbs, with data, under PARCEL_BULB. */
 	static Intent withBulbs(long data, int count)
 	{
@@ -86,7 +77,7 @@ public class ScenesTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		Host.runServices();
 		final long made = 0x930200FF0080L;
-		await(() -> b.state(0) == made && b.state(1) == made);
+		Host.await(() -> b.state(0) == made && b.state(1) == made);
 		assertEquals(Long.toHexString(made), Long.toHexString(b.state(0)));
 		assertEquals(Long.toHexString(made), Long.toHexString(b.state(1)));
 		assertEquals("128", ((TextView) custom.findViewById(R.id.tv_blue)).getText().toString());
@@ -109,12 +100,12 @@ public class ScenesTest
 		// A tap on a preset sends the preset's word, a tap on the stored scene its own.
 		scenes.listView.performItemClick(row(scenes, 1), 1, 1);
 		Host.runServices();
-		await(() -> b.state(0) == ScenesActivity.presetScenes[1] && b.state(1) == ScenesActivity.presetScenes[1]);
+		Host.await(() -> b.state(0) == ScenesActivity.presetScenes[1] && b.state(1) == ScenesActivity.presetScenes[1]);
 		assertEquals(ScenesActivity.presetScenes[1], b.state(0));
 		assertEquals(ScenesActivity.presetScenes[1], b.state(1));
 		scenes.listView.performItemClick(row(scenes, last), last, last);
 		Host.runServices();
-		await(() -> b.state(0) == made && b.state(1) == made);
+		Host.await(() -> b.state(0) == made && b.state(1) == made);
 		assertEquals(made, b.state(0));
 		assertEquals(made, b.state(1));
 

@@ -29,7 +29,7 @@ public class SleepTest
 		assertEquals("50 min", Host.text(sleep.findViewById(R.id.bt_sleep5)).trim());
 		sleep.findViewById(R.id.bt_sleep5).performClick();
 		Host.runServices();
-		ScenesTest.await(() -> b.sleep(0) == 5 && b.sleep(1) == 5);
+		Host.await(() -> b.sleep(0) == 5 && b.sleep(1) == 5);
 		assertEquals(5, b.sleep(0));
 		assertEquals(5, b.sleep(1));
 	}

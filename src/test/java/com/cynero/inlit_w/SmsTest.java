@@ -67,7 +67,7 @@ public class SmsTest
 		Host.runServices();
 		// remaining = 100 + 40, sent at 140 .. 0 and -1: 142 states, power off and on in turn,
 		// ending on the first state.
-		ScenesTest.await(() -> states(b, from).size() >= 142);
+		Host.await(() -> states(b, from).size() >= 142);
 		List<Long> got = states(b, from);
 		assertEquals(142, got.size());
 		for (int i = 0; i < got.size(); i++)

@@ -109,7 +109,7 @@ public class TimerTest
 		assertEquals(View.VISIBLE, gone.findViewById(R.id.ib1).getVisibility());
 		gone.findViewById(R.id.ib1).performClick();
 		send(timer);
-		ScenesTest.await(() -> b.alarm(0, 4, 2) == -1);
+		Host.await(() -> b.alarm(0, 4, 2) == -1);
 		assertEquals(-1, b.alarm(0, 4, 2));
 
 		// The screen opened again reads the bulb's alarms back in that state.

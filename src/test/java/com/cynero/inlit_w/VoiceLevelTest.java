@@ -60,7 +60,7 @@ public class VoiceLevelTest
 		assertEquals(R.drawable.record_off, shadowOf(voice.micButton.getDrawable()).getCreatedFromResId());
 		Thread.sleep(100);
 		Host.runServices();
-		assertEquals(0x91000000012CL, MusicTest.state(0, 0x91000000012CL));
-		assertEquals(0x91000000012CL, MusicTest.state(1, 0x91000000012CL));
+		assertEquals(0x91000000012CL, MainControlTest.state(0, 0x91000000012CL));
+		assertEquals(0x91000000012CL, MainControlTest.state(1, 0x91000000012CL));
 	}
 }
