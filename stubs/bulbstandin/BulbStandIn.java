@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Stand-in for the InLit Wi-Fi bulbs (and the WT100's access-point setup page), which these
+ * Stand-in for the Wi-Fi bulbs (and the WT100's access-point setup page), which these
  * machines lack. Not a real bulb: it speaks, on loopback, the protocol BulbIntentService speaks.
  * <ul>
  * <li>UDP 127.0.0.1:988: "HLK" gets one "ADM(0)(0)(MAC)(address)" reply per bulb, "{(WHO)}" one
