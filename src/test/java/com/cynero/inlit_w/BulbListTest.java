@@ -30,14 +30,6 @@ import bulbstandin.BulbStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BulbListTest
 {
-	/** The next activity that from started for a result, built and shown. */
-	static <T extends Activity> T next(Activity from, Class<T> cls)
-	{
-		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Host.build(cls, intent, null);
-	}
-
 	/** Stores the stand-in's bulbs afresh as "Lamp", then main's list button opens the bulb list. */
 	static BulbsActivity openList(ActivityController<MainActivity> mc)
 	{
@@ -56,7 +48,7 @@ public class BulbListTest
 		shadowOf(main).getNextStartedActivityForResult();	// the discovery screen, not run here
 		main.findViewById(R.id.ib_cfg0).performClick();
 		mc.pause();
-		return Host.tab(BulbsActivity.class, next(main, TabBulbActivity.class));
+		return Host.tab(BulbsActivity.class, Host.next(main, TabBulbActivity.class));
 	}
 
 	static int position(BulbsActivity list, String mac)
@@ -81,7 +73,7 @@ public class BulbListTest
 	static String rename(BulbsActivity list, String mac, String name)
 	{
 		rowButton(list, mac, R.id.ib2);
-		BulbRenameActivity rename = next(list, BulbRenameActivity.class);
+		BulbRenameActivity rename = Host.next(list, BulbRenameActivity.class);
 		((EditText) rename.findViewById(R.id.et_newname)).setText(name);
 		rename.findViewById(R.id.tb_confirm).performClick();
 		Host.finishTo(rename, list);
@@ -110,7 +102,7 @@ public class BulbListTest
 
 		// Search again: discovery on the stand-in finds the deleted bulb, stored as "Untitled".
 		list.findViewById(R.id.ib_bulb_search).performClick();
-		BulbSearchActivityNoList search = next(list, BulbSearchActivityNoList.class);
+		BulbSearchActivityNoList search = Host.next(list, BulbSearchActivityNoList.class);
 		Host.runServices();
 		Host.finishTo(search, list);
 		BulbDao.open(list);

@@ -143,7 +143,7 @@ public class GroupRulesTest
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, row, last, last);
 		row.findViewById(R.id.ib2).performClick();
-		BulbRenameActivity rename = GroupsTest.next(groups, BulbRenameActivity.class);
+		BulbRenameActivity rename = Host.next(groups, BulbRenameActivity.class);
 		rename.findViewById(R.id.tb_confirm).performClick();
 		Host.finishTo(rename, groups);
 		assertEquals("Untitled", ((Map) groups.groups.get(last)).get("name"));

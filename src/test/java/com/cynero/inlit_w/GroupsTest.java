@@ -28,14 +28,6 @@ import bulbstandin.BulbStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupsTest
 {
-	/** The activity that from asked for next (for a result), started as Android would. */
-	static <T extends Activity> T next(Activity from, Class<T> cls)
-	{
-		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Host.build(cls, intent, null);
-	}
-
 	/** Clicks the rows of list whose "hwid" is one of the stand-in's MACs. */
 	static void pickBulbs(ListView list, List rows, BulbStandIn b)
 	{
@@ -82,13 +74,13 @@ public class GroupsTest
 		shadowOf(main).getNextStartedActivityForResult();	// the discovery screen, not run here
 		main.findViewById(R.id.ib_cfg0).performClick();
 		mc.pause();
-		Activity tabs = next(main, TabBulbActivity.class);
+		Activity tabs = Host.next(main, TabBulbActivity.class);
 		GroupsActivity groups = Host.tab(GroupsActivity.class, tabs);
 		int before = groups.groups.size();
 
 		// New group from two chosen bulbs.
 		groups.findViewById(R.id.ib_bulb_add).performClick();
-		GroupNewActivity chooser = next(groups, GroupNewActivity.class);
+		GroupNewActivity chooser = Host.next(groups, GroupNewActivity.class);
 		pickBulbs((ListView) chooser.findViewById(R.id.lv_groupdev_list), chooser.devices, b);
 		chooser.findViewById(R.id.tb_confirm).performClick();
 		Host.finishTo(chooser, groups);
@@ -103,7 +95,7 @@ public class GroupsTest
 		android.view.View row = groups.adapter.getView(chosenPos, null, grid);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, row, chosenPos, chosenPos);
 		row.findViewById(R.id.ib2).performClick();
-		BulbRenameActivity rename = next(groups, BulbRenameActivity.class);
+		BulbRenameActivity rename = Host.next(groups, BulbRenameActivity.class);
 		((EditText) rename.findViewById(R.id.et_newname)).setText("Hall");
 		rename.findViewById(R.id.tb_confirm).performClick();
 		Host.finishTo(rename, groups);
@@ -112,7 +104,7 @@ public class GroupsTest
 
 		// New group from a search (discovery on the stand-in).
 		groups.findViewById(R.id.ib_bulb_search).performClick();
-		SearchBulbActivity search = next(groups, SearchBulbActivity.class);
+		SearchBulbActivity search = Host.next(groups, SearchBulbActivity.class);
 		Host.runServices();
 		pickBulbs((ListView) search.findViewById(R.id.lv_searchdev_list), search.items, b);
 		search.findViewById(R.id.ib_searchdev_ok).performClick();

@@ -1,5 +1,6 @@
 package com.cynero.inlit_w;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -123,6 +124,14 @@ class Host
 		if (parent != null)
 			shadowOf(controller.get()).setParent(parent);
 		return controller.setup().get();
+	}
+
+	/** The activity that from asked for next (for a result), started as Android would. */
+	static <T extends Activity> T next(Activity from, Class<T> cls)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return build(cls, intent, null);
 	}
 
 	/** The tab activity's first tab, hosted with the tab activity as its parent. */
