@@ -62,10 +62,10 @@ class BulbsButtonListener implements View.OnClickListener {
 				activity.setVisibilityForIds(activity.emptyView, new int[] { R.id.ib1, R.id.ib2 }, View.INVISIBLE);
 				// Do Delete-dev
 				BulbDao.open(activity);
-				// The stored row is taken from getBulbList(true) at the displayed position, so
-				// that list's order must match the order shown in the grid.
+				// The stored row is taken from getBulbList(false), the list the grid shows (online
+				// bulbs only), at the displayed position.
 				Bulb bulb = BulbDao.getBulbByHwid(
-						(String) ((Map) BulbDao.getBulbList(true).get(activity.selectedPosition)).get("hwid"));
+						(String) ((Map) BulbDao.getBulbList(false).get(activity.selectedPosition)).get("hwid"));
 				BulbDao.delete(bulb);
 				activity.bulbs = BulbDao.getBulbList(false);
 				activity.bulbs.remove(activity.selectedPosition);

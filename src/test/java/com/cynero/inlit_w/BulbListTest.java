@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -86,33 +87,36 @@ public class BulbListTest
 	@Test
 	public void bulbList() throws Exception
 	{
-		String mac0 = Host.bulbs().mac(0), mac1 = Host.bulbs().mac(1);
+		String mac0 = Host.bulbs().mac(0), mac1 = Host.bulbs().mac(1), attic = "AC:CF:23:00:00:0A";
+		// Stored on an earlier day, before the stand-in's bulbs, and unplugged now.
+		BulbDao.open(RuntimeEnvironment.getApplication());
+		BulbDao.insert(new Bulb(-1, attic, "127.0.0.10", "Attic", 0));
+		BulbDao.close();
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class);
 		BulbsActivity list = openList(mc);
 		View grid = list.findViewById(R.id.gv_bulbs);
 
-		assertEquals("Desk", rename(list, mac1, "Desk"));
-		assertTrue(Host.text(grid).contains("Desk"));
-
-		rowButton(list, mac0, R.id.ib1);
-		BulbDao.open(list);
-		assertNull(BulbDao.getBulbByHwid(mac0));
-		BulbDao.close();
-		assertFalse(Host.text(grid).contains(mac0));
-
-		// Search again: discovery on the stand-in finds the deleted bulb, stored as "Untitled".
+		// Search again: discovery on the stand-in leaves the bulbs that are online.
 		list.findViewById(R.id.ib_bulb_search).performClick();
 		BulbSearchActivityNoList search = Host.next(list, BulbSearchActivityNoList.class);
 		Host.runServices();
 		Host.finishTo(search, list);
-		BulbDao.open(list);
-		assertEquals("Untitled", BulbDao.getBulbByHwid(mac0).title);
-		BulbDao.close();
 		String shown = Host.text(grid);
-		assertTrue(shown, shown.contains(mac0) && shown.contains("Desk"));
+		assertTrue(shown, shown.contains(mac0) && shown.contains(mac1) && !shown.contains("Attic"));
 
-		// Pick the found bulb (second row): back on the main screen it is the bulb under control.
-		int p = position(list, mac0);
+		assertEquals("Desk", rename(list, mac1, "Desk"));
+		assertTrue(Host.text(grid).contains("Desk"));
+
+		// Delete removes the long-pressed bulb; the offline one stays stored.
+		rowButton(list, mac0, R.id.ib1);
+		BulbDao.open(list);
+		assertNull(BulbDao.getBulbByHwid(mac0));
+		assertEquals("Attic", BulbDao.getBulbByHwid(attic).title);
+		BulbDao.close();
+		assertFalse(Host.text(grid).contains(mac0));
+
+		// Pick the remaining bulb: back on the main screen it is the bulb under control.
+		int p = position(list, mac1);
 		((GridView) grid).performItemClick(null, p, p);
 		assertTrue(list.isFinishing());
 		Activity tabs = list.getParent();
@@ -120,8 +124,8 @@ public class BulbListTest
 		Host.finishTo(tabs, mc.get());
 		mc.resume();
 		assertEquals("Selected 1 bulbs", ShadowToast.getTextOfLatestToast());
-		assertEquals("Untitled", ((TextView) mc.get().findViewById(R.id.tv2)).getText().toString());
-		assertEquals(mac0, ((TextView) mc.get().findViewById(R.id.tv3)).getText().toString());
-		assertEquals(Host.bulbs().address(0), mc.get().bulbHwids.get(0));
+		assertEquals("Desk", ((TextView) mc.get().findViewById(R.id.tv2)).getText().toString());
+		assertEquals(mac1, ((TextView) mc.get().findViewById(R.id.tv3)).getText().toString());
+		assertEquals(Host.bulbs().address(1), mc.get().bulbHwids.get(0));
 	}
 }
