@@ -54,10 +54,11 @@ class PhotoUpdateTask implements Runnable {
                     activity.photoView.setImageBitmap(activity.photo);
                 }
 
-                // bounds is the scaled image in view coordinates with a centring top offset. In
-                // the example above, top = (1200-540)/2 = 330 and bottom = 870.
-                bounds.set(0, (activity.photoView.getHeight() - activity.photo.getHeight()) / 2,
-                        activity.photo.getWidth(),
+                // bounds is the scaled image in view coordinates with centring left and top
+                // offsets. In the example above, left = 0, top = (1200-540)/2 = 330 and bottom = 870.
+                bounds.set((activity.photoView.getWidth() - activity.photo.getWidth()) / 2,
+                        (activity.photoView.getHeight() - activity.photo.getHeight()) / 2,
+                        activity.photo.getWidth() + (activity.photoView.getWidth() - activity.photo.getWidth()) / 2,
                         activity.photo.getHeight() + (activity.photoView.getHeight() - activity.photo.getHeight()) / 2);
 
                 /*调整ImageButton的大小，使其比例与picker的比例一致*/

@@ -38,12 +38,35 @@ public class PhotoTest
 			bulbs.add(new Bulb(-1, Host.bulbs().mac(i), Host.bulbs().address(i), "Lamp", 0x9100FFFFFFFFL));
 		PhotoActivity photo = new Host().start(PhotoActivity.class, new Intent().putParcelableArrayListExtra("PARCEL_BULB", bulbs));
 
-		// The gallery hands back a picture, red on the left half and blue on the right.
-		Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		// A wide picture, red on the left half and blue on the right, fills the view's width.
+		pick(photo, halves(200, 100, Color.RED, Color.BLUE));
+		int width = photo.picker.getWidth(), height = photo.picker.getHeight();
+		drag(photo, width / 4f, width * 3 / 4f, height / 2f);
+		assertEquals(0x910000FF0000L, MainControlTest.state(0, 0x910000FF0000L));
+		assertEquals(0x9100000000FFL, MainControlTest.state(1, 0x9100000000FFL));
+
+		// A tall picture, yellow on the left half and magenta on the right, is drawn centred and
+		// narrower than the view: each label goes onto its half.
+		pick(photo, halves(40, 90, Color.YELLOW, Color.MAGENTA));
+		float quarter = photo.photo.getWidth() / 4f;
+		drag(photo, width / 2f - quarter, width / 2f + quarter, height / 2f);
+		assertEquals(0x910000FFFF00L, MainControlTest.state(0, 0x910000FFFF00L));
+		assertEquals(0x910000FF00FFL, MainControlTest.state(1, 0x910000FF00FFL));
+	}
+
+	static Bitmap halves(int width, int height, int left, int right)
+	{
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(picture);
-		canvas.drawColor(Color.RED);
-		canvas.clipRect(100, 0, 200, 100);
-		canvas.drawColor(Color.BLUE);
+		canvas.drawColor(left);
+		canvas.clipRect(width / 2, 0, width, height);
+		canvas.drawColor(right);
+		return picture;
+	}
+
+	/** The gallery hands back the picture; the view is drawn and the picture fitted to it. */
+	static void pick(PhotoActivity photo, Bitmap picture) throws Exception
+	{
 		File file = new File(photo.getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(file))
 		{
@@ -56,20 +79,21 @@ public class PhotoTest
 		shadowOf(photo).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		draw(photo);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
 
-		// Each label is dragged onto its half of the picture.
-		int width = photo.picker.getWidth(), height = photo.picker.getHeight();
+	/** Labels 1 and 2 are dragged to x1 and x2 at height y; the colours under them are sent. */
+	static void drag(PhotoActivity photo, float x1, float x2, float y)
+	{
+		float[] to = { x1, x2 };
 		for (int i = 0; i < 2; i++)
 		{
 			float[] at = photo.picker.getLabelPosition(i);
 			touch(photo, MotionEvent.ACTION_DOWN, at[0], at[1]);
-			touch(photo, MotionEvent.ACTION_MOVE, width * (1 + 2 * i) / 4f, height / 2f);
-			touch(photo, MotionEvent.ACTION_UP, width * (1 + 2 * i) / 4f, height / 2f);
+			touch(photo, MotionEvent.ACTION_MOVE, to[i], y);
+			touch(photo, MotionEvent.ACTION_UP, to[i], y);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Host.runServices();
-		assertEquals(0x910000FF0000L, MainControlTest.state(0, 0x910000FF0000L));
-		assertEquals(0x9100000000FFL, MainControlTest.state(1, 0x9100000000FFL));
 	}
 
 	static void draw(Activity activity)
