@@ -710,6 +710,17 @@ public class BulbIntentService extends IntentService {
 					Map map = (Map) it.next();
 					Bulb bulb = new Bulb(-1, map.get("hwid").toString(), map.get("swid").toString(), "", 159437775962111L);
 					if(bulb.swId != null){
+						int attempts_read = 3;
+						while (attempts_read-- > 0 && !aborted) {
+							ensureSockets(1);
+							connectSocket(0, bulb.swId, 8080);
+							writeSocket(0, packet, packet.length);
+							byte[] b = readSocket(0);
+							if (b != null && b.length > 0) {
+								bulb.data = Bulb.decodeData(b);
+								break;
+							}
+						}
 					}
 					bulbList.add(bulb);
 				}
