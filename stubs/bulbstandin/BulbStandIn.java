@@ -64,7 +64,7 @@ public class BulbStandIn {
         colours = new long[count][8];
         colourSet = new boolean[count][8];
         for (int i = 0; i < count; i++) {
-            states[i] = (1L << 40) | 0xFF000000L; // power on, white mode, full brightness
+            states[i] = (0x91L << 40) | 0xFF000000L; // a written state's form: power on, white mode, full brightness
         }
     }
 

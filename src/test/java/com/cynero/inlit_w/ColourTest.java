@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import bulbstandin.BulbStandIn;
 
@@ -78,7 +79,8 @@ public class ColourTest
 	String last(String who)
 	{
 		String found = "";
-		for (String line : b.log().subList(mark, b.log().size()))
+		List<String> log = b.log();	// one copy: the stand-in logs on its own threads
+		for (String line : log.subList(mark, log.size()))
 			if (line.startsWith(who))
 				found = line;
 		return found;

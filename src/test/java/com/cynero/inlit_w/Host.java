@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.IntentService;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -16,6 +18,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +55,37 @@ class Host
 		if (bulbs == null)
 			bulbs = BulbStandIn.start(2);
 		return bulbs;
+	}
+
+	/** The stand-in's bulbs as discovery hands them (the ACTION_UPDATE_DEV service run, as at a first launch), in its order. */
+	static ArrayList<Bulb> found()
+	{
+		unstore();
+		final ArrayList<Bulb> found = new ArrayList<Bulb>();
+		BroadcastReceiver receiver = new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				found.addAll(intent.<Bulb>getParcelableArrayListExtra("EXTRA_DEVICE_HW_ADDR"));
+			}
+		};
+		Context app = RuntimeEnvironment.getApplication();
+		LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("ACTION_UPDATE_DEV"));
+		runService(new Intent(app, BulbIntentService.class).putExtra("EXTRA_ORIGIN_INTENT", new Intent("ACTION_UPDATE_DEV")));
+		LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+		found.sort(Comparator.comparing((Bulb bulb) -> bulb.swId));
+		return found;
+	}
+
+	/** The stand-in's bulbs are not stored yet, as at a first launch (the store outlives a test). */
+	static void unstore()
+	{
+		BulbDao.open(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 2; i++)
+			for (Bulb old; (old = BulbDao.getBulbByHwid(bulbs().mac(i))) != null; )
+				BulbDao.delete(old);
+		BulbDao.close();
 	}
 
 	/** Wi-Fi on this machine: the broadcast address is 127.0.0.1; ssid is the network the phone is on. */

@@ -28,12 +28,7 @@ public class LaunchTest
 	{
 		String mac0 = Host.bulbs().mac(0), mac1 = Host.bulbs().mac(1);
 		Host.wifi("HomeRouter");
-		// A first launch: the stand-in's bulbs are not stored yet (the store outlives a test).
-		BulbDao.open(RuntimeEnvironment.getApplication());
-		for (String mac : new String[] { mac0, mac1 })
-			for (Bulb old; (old = BulbDao.getBulbByHwid(mac)) != null; )
-				BulbDao.delete(old);
-		BulbDao.close();
+		Host.unstore();
 		// Bulb 1 holds power on, white mode, brightness 0x40 (25 %), written as the app writes a state.
 		Host.runService(new Intent(RuntimeEnvironment.getApplication(), BulbIntentService.class).putExtra("EXTRA_ORIGIN_INTENT",
 				new Intent("ACTION_WRITE_DATA").putExtra("EXTRA_DEVICE_IP_ADDR", new String[] { Host.bulbs().address(0) })

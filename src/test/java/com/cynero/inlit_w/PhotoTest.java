@@ -33,25 +33,26 @@ public class PhotoTest
 	public void labelsPickColours() throws Exception
 	{
 		Host.wifi("HomeRouter");
-		ArrayList<Bulb> bulbs = new ArrayList<Bulb>();
-		for (int i = 0; i < 2; i++)
-			bulbs.add(new Bulb(-1, Host.bulbs().mac(i), Host.bulbs().address(i), "Lamp", 0x9100FFFFFFFFL));
+		ArrayList<Bulb> bulbs = Host.found();
+		assertEquals(2, bulbs.size());
+		// Each colour goes out under the found bulb's control and mode bytes.
+		long[] flags = { bulbs.get(0).data & 0xFFFF00000000L, bulbs.get(1).data & 0xFFFF00000000L };
 		PhotoActivity photo = new Host().start(PhotoActivity.class, new Intent().putParcelableArrayListExtra("PARCEL_BULB", bulbs));
 
 		// A wide picture, red on the left half and blue on the right, fills the view's width.
 		pick(photo, halves(200, 100, Color.RED, Color.BLUE));
 		int width = photo.picker.getWidth(), height = photo.picker.getHeight();
 		drag(photo, width / 4f, width * 3 / 4f, height / 2f);
-		assertEquals(0x910000FF0000L, MainControlTest.state(0, 0x910000FF0000L));
-		assertEquals(0x9100000000FFL, MainControlTest.state(1, 0x9100000000FFL));
+		assertEquals(flags[0] | 0xFF0000L, MainControlTest.state(0, flags[0] | 0xFF0000L));
+		assertEquals(flags[1] | 0xFFL, MainControlTest.state(1, flags[1] | 0xFFL));
 
 		// A tall picture, yellow on the left half and magenta on the right, is drawn centred and
 		// narrower than the view: each label goes onto its half.
 		pick(photo, halves(40, 90, Color.YELLOW, Color.MAGENTA));
 		float quarter = photo.photo.getWidth() / 4f;
 		drag(photo, width / 2f - quarter, width / 2f + quarter, height / 2f);
-		assertEquals(0x910000FFFF00L, MainControlTest.state(0, 0x910000FFFF00L));
-		assertEquals(0x910000FF00FFL, MainControlTest.state(1, 0x910000FF00FFL));
+		assertEquals(flags[0] | 0xFFFF00L, MainControlTest.state(0, flags[0] | 0xFFFF00L));
+		assertEquals(flags[1] | 0xFF00FFL, MainControlTest.state(1, flags[1] | 0xFF00FFL));
 	}
 
 	static Bitmap halves(int width, int height, int left, int right)

@@ -35,7 +35,8 @@ public class SmsTest
 	static List<Long> states(BulbStandIn b, int from)
 	{
 		List<Long> states = new ArrayList<Long>();
-		for (String line : b.log().subList(from, b.log().size()))
+		List<String> log = b.log();	// one copy: the stand-in logs on its own threads
+		for (String line : log.subList(from, log.size()))
 			if (line.startsWith("bulb 2 ") && line.contains(" state 0x"))
 				states.add(Long.parseLong(line.replaceAll(".* state 0x(\\w+) .*", "$1"), 16));
 		return states;
@@ -51,8 +52,9 @@ public class SmsTest
 	public void flash()
 	{
 		final BulbStandIn b = Host.bulbs();
-		final long base = 0x8100FF000000L;	// power on, white full
-		SMSActivity screen = new Host().start(SMSActivity.class, ScenesTest.withBulbs(base, 2));
+		ArrayList<Bulb> bulbs = Host.found();
+		final long base = bulbs.get(0).data & 0xFFFFFFFFFFFFL;	// the state bulb 1 reported
+		SMSActivity screen = new Host().start(SMSActivity.class, new Intent().putParcelableArrayListExtra("PARCEL_BULB", bulbs));
 		screen.findViewById(R.id.ib_onoff).performClick();
 		// Flat rows: speed group 0 and its 3 choices, then the length group.
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.elv_sms_list);
