@@ -11,6 +11,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
  * 0xA0, low byte 's'), timer reads (control 4, 5, 6) and timer writes (control 0x07, 0x09, 0x0A,
  * 0x0B with slot (type &lt;&lt; 4) | id in bits 32..39).</li>
  * <li>HTTP on System property "bulb.ap.address" (default 127.0.0.1) port 80: the WT100 router setup
- * POST, answered with "Get_MAC=? " and the first bulb's MAC.</li>
+ * POST, its form fields percent-decoded, answered with "Get_MAC=? " and the first bulb's MAC.</li>
  * </ul>
  * Every command applied prints one line and is kept in {@link #log()}. Bulbs are numbered from 0 in
  * this class's methods and from 1 in the printed lines.
@@ -420,7 +421,7 @@ public class BulbStandIn {
             String body = new String(bodyBytes, StandardCharsets.ISO_8859_1);
             for (String field : body.split("&")) {
                 if (field.startsWith("wifi_conf=")) {
-                    String conf = field.substring("wifi_conf=".length());
+                    String conf = URLDecoder.decode(field.substring("wifi_conf=".length()), StandardCharsets.UTF_8);
                     int auto = conf.indexOf(",auto,");
                     synchronized (this) {
                         routerSsid = auto >= 0 ? conf.substring(0, auto) : conf;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -57,7 +58,7 @@ public class BulbIntentService extends IntentService {
 
 		if (routerSsid != null && routerPswd != null) {
 
-			String body = String.format(routerCommands[1], routerSsid, routerPswd);
+			String body = String.format(routerCommands[1], Uri.encode(routerSsid), Uri.encode(routerPswd));
 			String header = String.format(routerCommands[0], demoIpAddrs[0], body.length());
 			StringBuilder builder = new StringBuilder();
 

@@ -66,7 +66,7 @@ public class GroupsActivity extends Activity
 				{ 
 					// Bulb(s) newly found
 					List<Bulb> newGroup = itnd.getParcelableArrayListExtra("PARCEL_BULB");
-					if (newGroup != null)
+					if (newGroup != null && !newGroup.isEmpty())
 					{
 						// The list must be non-empty: the brightness is taken from the first bulb.
 						Group newG = new Group(-1, "", getResources().getString(R.string.title_untitled), newGroup.size(), newGroup.get(0).getBrightness(0));

@@ -27,7 +27,7 @@ public class HistVisualizerView extends RelativeLayout
 	
 	public HistVisualizerView(Context context) 
 	{
-		super(context);
+		this(context, null);
 	}
 
 	public HistVisualizerView(Context context, AttributeSet attrs) 
@@ -100,13 +100,14 @@ public class HistVisualizerView extends RelativeLayout
 			return;
 		}
 		
-		// The size is captured only on the first draw that has data. Later resizes are not picked
-		// up.
+		// The size is captured only on the first draw that has data, and the bars are computed
+		// again from it. Later resizes are not picked up.
 		if (viewWidth == -1 && viewHeight == -1)		// View真实尺寸信息只有在onDraw之前才能正确获取
 		{
 			// 做一些初始化的工作
 			viewWidth = getWidth();
 			viewHeight = getHeight();
+			setHistogram(histogramBytes);
 		}
 
 		// One paint serves both passes, so its colour is set again before each drawLines call.

@@ -290,7 +290,7 @@ public class MainActivity extends Activity
 							}
 						}
 						
-						selectedBulb = (Bulb)bulbs.get(0);
+						selectedBulb = bulbs.isEmpty() ? null : (Bulb)bulbs.get(0);
 						
 						BulbDao.close();
 					}

@@ -82,9 +82,9 @@ class MainClickListener implements View.OnClickListener {
                 BulbDao.close();
             }
             
-            // The group is looked up by currentIndex written as a decimal string; a negative index
-            // skips the group update.
-            if (activity.bulbs != null && activity.currentIndex >= 0) {
+            // The group is looked up by currentIndex written as a decimal string; a negative index,
+            // or no bulb shown, skips the group update.
+            if (activity.bulbs != null && activity.currentIndex >= 0 && activity.selectedBulb != null) {
                 GroupDatabase.open(activity);
                 Group group = GroupDatabase.findGroup(Integer.toString(activity.currentIndex));
                 group.brightness = activity.selectedBulb.getBrightness(0);

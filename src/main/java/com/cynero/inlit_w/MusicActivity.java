@@ -248,6 +248,7 @@ public class MusicActivity extends Activity
     protected void onDestroy()
     {
     	super.onDestroy();
+    	visualizer = null;
     	
     	// This receiver is normally already removed in onPause. Removing an unregistered receiver
     	// from LocalBroadcastManager does nothing.

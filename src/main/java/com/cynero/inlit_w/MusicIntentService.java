@@ -101,9 +101,9 @@ public class MusicIntentService extends IntentService {
     }
 
     /**
-     * Pauses before seeking, so a seek never starts playback. From IDLE or INITIALIZED it prepares
-     * first and retries only if that reached PREPARED; otherwise nothing happens. PREPARING is
-     * ignored.
+     * Pauses before seeking, so a seek never starts playback; a prepared player is not started yet
+     * and takes no pause. From IDLE, INITIALIZED or STOPPED it prepares first and retries only if
+     * that reached PREPARED; otherwise nothing happens. PREPARING is ignored.
      */
     final void seekTo(int msec)
     {
@@ -114,13 +114,14 @@ public class MusicIntentService extends IntentService {
 		case STATE_PREPARED:
 		case STATE_PLAYING:
 		case STATE_PAUSED:
-		case STATE_STOPPED:
 		case STATE_COMPLETED:
-			mediaPlayer.pause();
+			if (playerState != STATE_PREPARED)
+				mediaPlayer.pause();
 			mediaPlayer.seekTo(msec);
 			break;
 		case STATE_IDLE:
 		case STATE_INITIALIZED:
+		case STATE_STOPPED:
 			prepare();
 			if (playerState == STATE_PREPARED)
 				seekTo(msec);
@@ -317,7 +318,7 @@ public class MusicIntentService extends IntentService {
 			// Wraps from the first track to the last.
 			if (trackIndex < 0)
 			{
-				trackIndex = playlist.size() - 1;
+				trackIndex = Math.max(0, playlist.size() - 1);
 			}
 			
 			// After the index moves, the player is brought back toward its earlier state on the
@@ -475,31 +476,31 @@ public class MusicIntentService extends IntentService {
     	{
     		Intent oIntent = intent.getParcelableExtra("EXTRA_ORIGIN_INTENT");
     		
-    		if (oIntent.getAction().equals("ACTION_PLAY"))
+    		if ("ACTION_PLAY".equals(oIntent.getAction()))
     		{
     			play();
     		}
-    		else if (oIntent.getAction().equals("ACTION_STOP"))
+    		else if ("ACTION_STOP".equals(oIntent.getAction()))
     		{
     			stop();
     		}
-    		else if (oIntent.getAction().equals("ACTION_PAUSE"))
+    		else if ("ACTION_PAUSE".equals(oIntent.getAction()))
     		{
     			pause();
     		}
-    		else if (oIntent.getAction().equals("ACTION_PREV"))
+    		else if ("ACTION_PREV".equals(oIntent.getAction()))
     		{
     			playPrevious();
     		}
-    		else if (oIntent.getAction().equals("ACTION_NEXT"))
+    		else if ("ACTION_NEXT".equals(oIntent.getAction()))
     		{
     			playNext();
     		}
-    		else if (oIntent.getAction().equals("ACTION_SEEK"))
+    		else if ("ACTION_SEEK".equals(oIntent.getAction()))
     		{
     			seekTo(oIntent.getExtras().getInt("EXTRA_SEEK_TO", 0));
     		}
-    		else if (oIntent.getAction().equals("ACTION_REQUEST_INFO"))
+    		else if ("ACTION_REQUEST_INFO".equals(oIntent.getAction()))
     		{
     			Intent nIntent = new Intent().setAction("ACTION_REQUEST_INFO");
     			nIntent.putExtra("EXTRA_STATE", playerState);
@@ -529,14 +530,14 @@ public class MusicIntentService extends IntentService {
     			// The reply uses the same action as the request.
     			LocalBroadcastManager.getInstance(this).sendBroadcast(nIntent);
     		}
-    		else if (oIntent.getAction().equals("ACTION_REQUEST_LIST"))
+    		else if ("ACTION_REQUEST_LIST".equals(oIntent.getAction()))
     		{
     			Intent nIntent = new Intent().setAction("ACTION_REQUEST_LIST");
     			nIntent.putExtra("EXTRA_LIST", (Serializable)playlist);
     			nIntent.putExtra("EXTRA_MODE", playMode);
     			LocalBroadcastManager.getInstance(this).sendBroadcast(nIntent);
     		}
-    		else if (oIntent.getAction().equals("ACTION_UPDATE_LIST"))
+    		else if ("ACTION_UPDATE_LIST".equals(oIntent.getAction()))
     		{
     			if (oIntent.hasExtra("EXTRA_LIST"))
     			{
@@ -603,7 +604,7 @@ public class MusicIntentService extends IntentService {
     			bulbAddresses = oIntent.getStringArrayExtra("EXTRA_ADDR");
     			bulbData = oIntent.getLongExtra("EXTRA_DATA", 0xFFFFFFFFL);
     		}
-    		else if (oIntent.getAction().equals("ACTION_RELEASE"))
+    		else if ("ACTION_RELEASE".equals(oIntent.getAction()))
     		{
     			// After release the statics are null. onCreate rebuilds them on the next service
     			// start.

@@ -47,6 +47,8 @@ public class MusicListActivity extends Activity
 		
 		ContentResolver resolver = this.getContentResolver();  
 		Cursor csr = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+		if (csr == null)
+			return list;
 		
 		while(csr.moveToNext())
 		{

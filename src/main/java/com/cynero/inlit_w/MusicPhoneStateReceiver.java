@@ -31,11 +31,12 @@ class MusicPhoneStateReceiver extends BroadcastReceiver {
             case TelephonyManager.CALL_STATE_IDLE:
                 Log.i("MusicActivity", "m_BRReceiverPhoneStateChanged:onReceive:TelephonyManager.CALL_STATE_IDLE");
                 // Idle resumes only from the saved state, not the current one, which is paused by
-                // then.
+                // then. The saved state is then cleared, so a later call starts afresh.
                 if (activity.lastPlayState == 4) {
                     musics.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_PLAY"));
                     activity.startService(musics);
                 }
+                activity.lastPlayState = MusicIntentService.STATE_STOPPED;
                 break;
                 
             case TelephonyManager.CALL_STATE_RINGING:
@@ -49,7 +50,9 @@ class MusicPhoneStateReceiver extends BroadcastReceiver {
 
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 Log.i("MusicActivity", "m_BRReceiverPhoneStateChanged:onReceive:TelephonyManager.CALL_STATE_OFFHOOK");
-                activity.lastPlayState = activity.playState;
+                // An answered call keeps the state saved at ringing, which the pause has replaced.
+                if (activity.playState == MusicIntentService.STATE_PLAYING)
+                    activity.lastPlayState = activity.playState;
                 musics.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_PAUSE"));
                 activity.startService(musics);
                 break;

@@ -21,7 +21,8 @@ class SmsReceiver extends BroadcastReceiver {
         activity.remaining = activity.itemValues[0][activity.selectedItems[0]];
         activity.remaining += activity.itemValues[1][activity.selectedItems[1]];
 
-        // Each broadcast posts the task again, even if it is already scheduled.
+        // Each broadcast restarts the task, dropping a run already scheduled.
+        activity.handler.removeCallbacks(activity.updateTask);
         activity.handler.post(activity.updateTask);
     }
 }

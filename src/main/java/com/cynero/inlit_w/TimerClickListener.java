@@ -28,7 +28,7 @@ class TimerClickListener implements View.OnClickListener {
                 this.activity.minute = this.activity.minuteWheel.getCurrentItem();
                 this.activity.hour = this.activity.hourWheel.getCurrentItem();
                 this.activity.day = this.activity.calendar.get(5);
-                this.activity.month = this.activity.calendar.get(2);
+                this.activity.month = this.activity.calendar.get(2) + 1;
                 this.activity.year = this.activity.calendar.get(1) - 2000;
                 // Slots are refreshed before asking for free ones, so the choice reflects the
                 // current list.

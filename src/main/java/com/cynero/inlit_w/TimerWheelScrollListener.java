@@ -31,10 +31,10 @@ class TimerWheelScrollListener implements OnWheelScrollListener {
             this.activity.minute = this.activity.minuteWheel.getCurrentItem();
             this.activity.hour = this.activity.hourWheel.getCurrentItem();
             // The date comes from activity.calendar, not from a wheel. Fields 5, 2 and 1 are day
-            // of month, month and year. MONTH counts from 0, and subtracting 2000 leaves two
-            // digits; for example 2024 gives 24.
+            // of month, month and year. MONTH counts from 0, so 1 is added, and subtracting
+            // 2000 leaves two digits; for example 2024 gives 24.
             this.activity.day = this.activity.calendar.get(5);
-            this.activity.month = this.activity.calendar.get(2);
+            this.activity.month = this.activity.calendar.get(2) + 1;
             this.activity.year = this.activity.calendar.get(1) - 2000;
             // Each field goes through Bulb.encodeBcd and takes one byte: seconds at bits 40..47,
             // minutes 32..39, hours 24..31, day 16..23, month 8..15, year 0..7.

@@ -69,12 +69,12 @@ class VisualizerCaptureListener implements Visualizer.OnDataCaptureListener {
             beacon &= ~0xFFFFFFFFL;
 
             // The two brightest channels scale with the lowest band: colour 200 at band value 128
-            // gives 200*128/255 = 100.
+            // gives 200*128/255 = 100. The next two scale with the second and third bands.
             beacon |= 
                 (((long)(value[0] * colour[0] / 0xFF) << shift[0]) |
                 ((long)(colour[1] * value[0] / 0xFF) << shift[1]) |
-                ((long)(value[1] / 0xFF) << shift[2]) |
-                ((long)(value[2] / 0xFF) << shift[3])) & 0xFFFFFFFFL;
+                ((long)(colour[2] * value[1] / 0xFF) << shift[2]) |
+                ((long)(colour[3] * value[2] / 0xFF) << shift[3])) & 0xFFFFFFFFL;
             
             MusicIntentService.lastTrackId = beacon;
             

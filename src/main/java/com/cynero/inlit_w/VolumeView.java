@@ -125,7 +125,7 @@ public class VolumeView extends RelativeLayout {
 			arcRect.left = ((viewWidth - boundsWidthScaled + insetScaled) / 2);
 			arcRect.top = ((viewHeight - boundsHeightScaled + insetScaled) / 2);
 			arcRect.right = (arcRect.left + (boundsWidthScaled - insetScaled));
-			arcRect.bottom = (arcRect.top + (boundsWidthScaled - insetScaled));
+			arcRect.bottom = (arcRect.top + (boundsHeightScaled - insetScaled));
 			
 			invalidate();
 		}

@@ -147,5 +147,16 @@ public class GroupRulesTest
 		rename.findViewById(R.id.tb_confirm).performClick();
 		Host.finishTo(rename, groups);
 		assertEquals("Untitled", ((Map) groups.groups.get(last)).get("name"));
+
+		// A group whose bulbs are all gone: the main screen shows none, and its config button
+		// still opens the bulb list.
+		GroupDatabase.open(app());
+		GroupDatabase.insert(new Group(-1, "A2", "Gone", 1, 40));
+		List all = GroupDatabase.getGroups();
+		int id = (Integer) ((Map) all.get(all.size() - 1)).get("pkid");
+		MainActivity main = MainControlTest.chosen(new Intent().putExtra("PARCEL_GROUP", new Group(id, "A2", "Gone", 1, 40)));
+		assertNull(main.selectedBulb);
+		main.findViewById(R.id.ib_cfg0).performClick();
+		assertEquals(TabBulbActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 }

@@ -89,6 +89,12 @@ public class GroupsTest
 		assertEquals(b.mac(0) + "," + b.mac(1), lastMembers(groups));
 		assertEquals("2", made.get("cnt"));
 		int chosenPos = groups.groups.size() - 1;
+		// Confirmed with nothing picked: no group.
+		groups.findViewById(R.id.ib_bulb_add).performClick();
+		chooser = Host.next(groups, GroupNewActivity.class);
+		chooser.findViewById(R.id.tb_confirm).performClick();
+		Host.finishTo(chooser, groups);
+		assertEquals(before + 1, groups.groups.size());
 
 		// Rename it: long press shows the row's buttons, ib2 opens the rename screen.
 		GridView grid = (GridView) groups.findViewById(R.id.gv_bulbs);

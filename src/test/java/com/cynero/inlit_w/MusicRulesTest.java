@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -40,6 +42,8 @@ public class MusicRulesTest
 	public void setUp()
 	{
 		MusicTest.fresh();
+		// A call the player's state does not allow puts it in its error state, as on a phone.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		for (String track : new String[] {"/a", "/b", "/c"})
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.addException(DataSource.toDataSource("/gone"), new IOException("no such file"));
@@ -92,6 +96,13 @@ public class MusicRulesTest
 		is(MusicIntentService.STATE_IDLE, 0);
 		send("ACTION_STOP");
 		is(MusicIntentService.STATE_STOPPED, 0);
+		// Seek while stopped: prepared again, at the new place.
+		send("ACTION_SEEK", "EXTRA_SEEK_TO", 300);
+		is(MusicIntentService.STATE_PREPARED, 0);
+		send("ACTION_REQUEST_INFO");
+		assertEquals(300, info.getIntExtra("EXTRA_POSITION", -1));
+		// A command without an action is ignored.
+		send(null);
 		send("ACTION_PLAY");
 		is(MusicIntentService.STATE_PLAYING, 0);
 		send("ACTION_PREV");
@@ -111,6 +122,11 @@ public class MusicRulesTest
 		assertEquals(400, info.getIntExtra("EXTRA_POSITION", -1));
 		// A track whose file is gone leaves the player idle.
 		send("ACTION_UPDATE_LIST", "EXTRA_LIST", list("/gone"));
+		send("ACTION_PLAY");
+		is(MusicIntentService.STATE_IDLE, 0);
+		// An empty list: previous stays on the first place and play finds nothing.
+		send("ACTION_UPDATE_LIST", "EXTRA_LIST", list());
+		send("ACTION_PREV");
 		send("ACTION_PLAY");
 		is(MusicIntentService.STATE_IDLE, 0);
 	}
@@ -188,6 +204,8 @@ public class MusicRulesTest
 		MusicIntentService.bulbData = 0x00FF8040L;
 		assertEquals(0x910000643200L, sent(listener, 0));
 		assertEquals(0x910000000000L, sent(listener, 3));
+		// Band 1 drives the third brightest (blue, 0x40): 64*100/255 = 25.
+		assertEquals(0x910000000019L, sent(listener, 1));
 		// White brightest, the rest even: white takes band 0, red the next place.
 		MusicIntentService.bulbData = 0xFF000000L;
 		assertEquals(0x910064000000L, sent(listener, 0));
@@ -199,6 +217,12 @@ public class MusicRulesTest
 		assertEquals(0, sent(listener, 0));
 	}
 
+	/** A media store that answers no cursor, as when storage is unavailable. */
+	public static class NoTracks extends MusicTest.Tracks
+	{
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+	}
+
 	@Test
 	public void screensWithoutBulbs()
 	{
@@ -206,6 +230,10 @@ public class MusicRulesTest
 		host.start(MusicActivity.class, new Intent());
 		for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
 			assertEquals("ACTION_REQUEST_LIST", ((Intent) service.getParcelableExtra("EXTRA_ORIGIN_INTENT")).getAction());
+		// No tracks from the media store: the track list opens empty.
+		Robolectric.setupContentProvider(NoTracks.class, "media");
+		MusicListActivity tracks = host.start(MusicListActivity.class, new Intent());
+		assertEquals(0, ((android.widget.ListView) tracks.findViewById(R.id.lv_musiclist_list)).getCount());
 		host.start(PhotoActivity.class, new Intent());
 		host.start(VoiceActivity.class, new Intent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));

@@ -117,11 +117,8 @@ public class MusicTest
 		});
 		HistVisualizerView view = MusicActivity.visualizer;
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		for (int i = 0; i < 2; i++)
-		{
-			shadowOf(MusicIntentService.visualizer).triggerDataCapture();
-			view.draw(new Canvas(bitmap));
-		}
+		shadowOf(MusicIntentService.visualizer).triggerDataCapture();
+		view.draw(new Canvas(bitmap));
 		int unit = view.getWidth() / 64;
 		assertNotEquals(bitmap.getPixel(unit * 40 + unit / 2, view.getHeight() / 2), bitmap.getPixel(unit / 2, view.getHeight() / 2));
 		Host.runServices();
@@ -151,12 +148,14 @@ public class MusicTest
 		assertEquals(R.drawable.music_rpt, shown(music, R.id.ib_mode));
 		assertEquals(MusicIntentService.MODE_LIST_RPT, MusicIntentService.playMode);
 
-		// A call rings: playback pauses; it ends: playback goes on.
+		// A call rings and is answered: playback pauses; it ends: playback goes on.
 		TelephonyManager phone = (TelephonyManager) music.getSystemService(Context.TELEPHONY_SERVICE);
-		for (int call : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE})
+		for (int call : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE})
 		{
 			shadowOf(phone).setCallState(call);
 			music.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+			host.drive();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));	// the screen's next look at the player
 			host.drive();
 			assertEquals(call == TelephonyManager.CALL_STATE_IDLE ? MusicIntentService.STATE_PLAYING : MusicIntentService.STATE_PAUSED, MusicIntentService.playerState);
 		}

@@ -65,7 +65,7 @@ public class SetupTest
 		screen = host.drive();
 		assertTrue(screen instanceof BulbNewActivity);
 		assertEquals(ROUTER, ((EditText) screen.findViewById(R.id.et_ssid)).getText().toString());
-		((EditText) screen.findViewById(R.id.et_pswd)).setText("secret5");
+		((EditText) screen.findViewById(R.id.et_pswd)).setText("sécret&5");
 		screen.findViewById(R.id.tb_confirm).performClick();
 
 		// Android's part: once the bulb has the router setting, the phone is back on the router.
@@ -73,10 +73,10 @@ public class SetupTest
 		screen = host.drive();
 		assertEquals(main, screen);
 		assertEquals(ROUTER, Host.bulbs().routerSsid());
-		assertEquals("secret5", Host.bulbs().routerPassword());
+		assertEquals("sécret&5", Host.bulbs().routerPassword());
 		SharedPreferences prefs = main.getSharedPreferences("com.cynero.inlit-w.Prefs", Context.MODE_PRIVATE);
 		assertEquals(ROUTER, prefs.getString("PREF_ENTRY_PREF_SSID", null));
-		assertEquals("secret5", prefs.getString("PREF_ENTRY_PREF_PASS", null));
+		assertEquals("sécret&5", prefs.getString("PREF_ENTRY_PREF_PASS", null));
 		assertEquals(0, prefs.getInt("PREF_ENTRY_CONN_OPT", -1));
 		// Only the bulb named in the setup reply (Get_MAC) is reported, at its discovered address.
 		assertEquals(1, main.bulbs.size());

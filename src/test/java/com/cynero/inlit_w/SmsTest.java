@@ -76,6 +76,16 @@ public class SmsTest
 			assertEquals("state " + i, Long.toHexString((base | 1L << 44) ^ (i % 2 == 0 ? 1L << 40 : 0)), Long.toHexString(got.get(i)));
 		assertEquals(base | 1L << 44, b.state(1));
 
+		// A second SMS 1 s into a flash starts its 7.1 s again: it still flashes 5 s later.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null);
+
 		// Switched off: an SMS sends nothing.
 		screen.findViewById(R.id.ib_onoff).performClick();
 		sms();

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Map;
 
 import bulbstandin.BulbStandIn;
@@ -122,6 +123,10 @@ public class TimerTest
 		assertEquals(R.drawable.icon_on, lit.get("FGIMAGE"));
 		assertEquals(Long.toHexString(colour | 0xFF000000L), Long.toHexString((Long) lit.get("COLOUR")));
 		assertEquals(0xFF000000L, off.get("COLOUR"));
+		// Both words carry this month, counted from 1 (byte 1, BCD).
+		long month = Bulb.encodeBcd(Calendar.getInstance().get(Calendar.MONTH) + 1);
+		assertEquals(month, ((Long) off.get("ALARM") >> 8) & 0xFF);
+		assertEquals(month, ((Long) lit.get("ALARM") >> 8) & 0xFF);
 		String shown = Host.text(again.findViewById(R.id.lv_timer));
 		assertTrue(shown, shown.contains("10:30:15") && shown.contains("08:00:00") && !shown.contains("09:00:00"));
 	}
