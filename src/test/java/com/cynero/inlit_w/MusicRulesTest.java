@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -233,7 +234,7 @@ public class MusicRulesTest
 		// No tracks from the media store: the track list opens empty.
 		Robolectric.setupContentProvider(NoTracks.class, "media");
 		MusicListActivity tracks = host.start(MusicListActivity.class, new Intent());
-		assertEquals(0, ((android.widget.ListView) tracks.findViewById(R.id.lv_musiclist_list)).getCount());
+		assertEquals(0, ((ListView) tracks.findViewById(R.id.lv_musiclist_list)).getCount());
 		host.start(PhotoActivity.class, new Intent());
 		host.start(VoiceActivity.class, new Intent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
