@@ -12,7 +12,7 @@ public class RecognizerResult {
     }
 
     /** The result as JSON, e.g. {"ws":[{"cw":[{"w":"word"}]}]}. */
-    public String a() {
+    public String getResultString() {
         return json;
     }
 }

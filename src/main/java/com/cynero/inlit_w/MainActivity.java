@@ -22,8 +22,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.iflytek.cloud.b_2;
-import com.iflytek.cloud.j;
+import com.iflytek.cloud.InitListener;
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.SpeechRecognizer;
+import com.iflytek.cloud.SpeechUtility;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,7 +66,7 @@ public class MainActivity extends Activity
 	Toast toast = null;
 
 	/* 语音识别对象 */
-	com.iflytek.cloud.g recognizer;
+	SpeechRecognizer recognizer;
 
 	/* 设置语音识别参数 */
 	final void applySpeechConfig()
@@ -76,24 +78,24 @@ public class MainActivity extends Activity
 		if ("en_us".equals(language))
 		{
 			// 设置语言
-			recognizer.a("language", language);
+			recognizer.setParameter("language", language);
 		} else
 		{
 			// 设置语言
-			recognizer.a("language", "zh_cn");
+			recognizer.setParameter("language", "zh_cn");
 			// 设置语言区域
-			recognizer.a("accent", language);
+			recognizer.setParameter("accent", language);
 		}
 
 		// The timeouts are in milliseconds and passed as strings.
-		recognizer.a("vad_bos", "4000"); 			// 设置静音超时时间，即用户多长时间不说话则当做超时处理
+		recognizer.setParameter("vad_bos", "4000"); 			// 设置静音超时时间，即用户多长时间不说话则当做超时处理
 
 		// vad_eos 1000 后端点, 最后的静音截止时长, 识别最多等待1秒后就返回最终结果
-		recognizer.a("vad_eos", "1000");
+		recognizer.setParameter("vad_eos", "1000");
 
 		// 听写结果参数以及音频存放路径
-		recognizer.a("asr_ptt", "0");
-		recognizer.a("asr_audio_path", "/sdcard/iflytek/wavaudio.pcm");
+		recognizer.setParameter("asr_ptt", "0");
+		recognizer.setParameter("asr_audio_path", "/sdcard/iflytek/wavaudio.pcm");
 	}
 
 	@Override
@@ -446,9 +448,9 @@ public class MainActivity extends Activity
 		Toast.makeText(this, ssMsg, Toast.LENGTH_LONG).show();
 	}
 
-	private com.iflytek.cloud.a_2 speechListener = new MainSpeechInitListener(this);
+	private InitListener speechListener = new MainSpeechInitListener(this);
 
-	b_2 speechCallback = new MainRecognizerListener(this);
+	RecognizerListener speechCallback = new MainRecognizerListener(this);
 
 	private Runnable uiRefresher = new MainStateSyncTask(this);
 
@@ -460,7 +462,7 @@ public class MainActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// 应用程序必须在使用SDK的任何功能之前，调用此方法进行初始化
-		j.a(this, "appid=YOUR_APPID");
+		SpeechUtility.createUtility(this, "appid=YOUR_APPID");
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
@@ -487,7 +489,7 @@ public class MainActivity extends Activity
 		toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
-		recognizer = com.iflytek.cloud.g.a(this, speechListener);
+		recognizer = SpeechRecognizer.createRecognizer(this, speechListener);
 
 		hsvBuffer = new float[3];
 

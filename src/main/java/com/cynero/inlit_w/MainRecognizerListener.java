@@ -5,14 +5,14 @@ import android.util.Log;
 import app.speech.ResultParser;
 
 import com.iflytek.cloud.RecognizerResult;
-import com.iflytek.cloud.b_2;
-import com.iflytek.cloud.e_2;
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.SpeechError;
 
 /**
  * 	语音命令识别Listener
  *
  */
-class MainRecognizerListener implements b_2 {
+class MainRecognizerListener implements RecognizerListener {
 	final MainActivity mainActivity; /* 主页面 */
 	
 	/**
@@ -27,7 +27,7 @@ class MainRecognizerListener implements b_2 {
 	 *			识别开始Listener函数
 	 */
 	@Override
-	public void a() {
+	public void onBeginOfSpeech() {
 		Log.d("MainActivity", "开始说话");
 	}
 	
@@ -35,12 +35,12 @@ class MainRecognizerListener implements b_2 {
 	 *			识别停止Listener函数
 	 */
 	@Override
-	public void b() {
+	public void onEndOfSpeech() {
 		Log.d("MainActivity", "结束说话");
 	}
 	
 	@Override
-	public void a(int value) {
+	public void onVolumeChanged(int value) {
 		
 	}
 	
@@ -48,9 +48,9 @@ class MainRecognizerListener implements b_2 {
 	 *			识别结果Listener函数
 	 */
 	@Override
-	public void a(RecognizerResult recognizerResult, boolean isLast) {
+	public void onResult(RecognizerResult recognizerResult, boolean isLast) {
 		// Partial results are appended to placeholder until the last one arrives.
-		String text = ResultParser.parseWords(recognizerResult.a());
+		String text = ResultParser.parseWords(recognizerResult.getResultString());
 		if (text != null && !text.isEmpty()) {
 			mainActivity.placeholder += text; /* 累加 */
 		}
@@ -72,12 +72,12 @@ class MainRecognizerListener implements b_2 {
 	}
 	
 	@Override
-	public void a(int errCode, int timeLen, int volume, String data) {
+	public void onEvent(int errCode, int timeLen, int volume, String data) {
 		
 	}
 	
 	@Override
-	public void a(e_2 error) {
-		Log.d("MainActivity", error.a(true));
+	public void onError(SpeechError error) {
+		Log.d("MainActivity", error.getPlainDescription(true));
 	}
 }

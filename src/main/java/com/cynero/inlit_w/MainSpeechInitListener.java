@@ -2,13 +2,13 @@ package com.cynero.inlit_w;
 
 import android.util.Log;
 
-import com.iflytek.cloud.a_2;
+import com.iflytek.cloud.InitListener;
 
 /**
  * 	语音识别初始化Listener
  *
  */
-class MainSpeechInitListener implements a_2 {
+class MainSpeechInitListener implements InitListener {
 	final MainActivity activity; /* 主页面 */
 	
 	/**
@@ -23,7 +23,7 @@ class MainSpeechInitListener implements a_2 {
 	 * 语音识别初始化Listener函数
 	 */
 	@Override
-	public void a(int code) {
+	public void onInit(int code) {
 		Log.d("MainActivity", "SpeechRecognizer init() code = " + code);
 		// The voice button is enabled only on code 0; any other code leaves it as it was.
 		if (code == 0) {
