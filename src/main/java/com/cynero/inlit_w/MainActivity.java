@@ -59,9 +59,9 @@ public class MainActivity extends Activity
 
 	ImageButton powerButton = null;
 
-	String placeholder = new String();
+	String recognizedText = "";
 
-	int pendingCount = 0;
+	int voiceState = 0;
 
 	Toast toast = null;
 

@@ -100,9 +100,9 @@ class MainClickListener implements View.OnClickListener {
         case R.id.ib_voice:
             // A press while listening (state 1 or more) stops recognition and moves to state 2,
             // analysing.
-            if (activity.pendingCount >= 1) {
+            if (activity.voiceState >= 1) {
                 activity.recognizer.stopListening();
-                activity.pendingCount = 2;
+                activity.voiceState = 2;
                 Log.d("MainActivity", "VoiceReg: Listening==>Analysing");
                 activity.toast.setText(activity.getResources().getString(R.string.msg_voice_process));
                 activity.toast.show();

@@ -49,25 +49,24 @@ class MainRecognizerListener implements RecognizerListener {
 	 */
 	@Override
 	public void onResult(RecognizerResult recognizerResult, boolean isLast) {
-		// Partial results are appended to placeholder until the last one arrives.
+		// Partial results are appended to recognizedText until the last one arrives.
 		String text = ResultParser.parseWords(recognizerResult.getResultString());
 		if (text != null && !text.isEmpty()) {
-			mainActivity.placeholder += text; /* 累加 */
+			mainActivity.recognizedText += text; /* 累加 */
 		}
 		
 		if (isLast) {
-			// pendingCount is set to 3 and reset to 0 within this same call.
-			int count = 3;
-			mainActivity.pendingCount = count;
+			// voiceState is set to 3 and reset to 0 within this same call.
+			mainActivity.voiceState = 3;
 			
-			Log.d("MainActivity", "you are saying " + mainActivity.placeholder);
+			Log.d("MainActivity", "you are saying " + mainActivity.recognizedText);
 			
-			mainActivity.toast.setText(mainActivity.placeholder);
+			mainActivity.toast.setText(mainActivity.recognizedText);
 			mainActivity.toast.show();
 			
 			// Cleared after showing, so the next utterance starts from empty text.
-			mainActivity.pendingCount = 0;
-			mainActivity.placeholder = "";
+			mainActivity.voiceState = 0;
+			mainActivity.recognizedText = "";
 		}
 	}
 	

@@ -15,17 +15,17 @@ class VoiceLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         
         // reset the voice recognition state
-        activity.pendingCount = 0;
-        activity.placeholder = "";
+        activity.voiceState = 0;
+        activity.recognizedText = "";
         
-        if (activity.pendingCount == 0) {
+        if (activity.voiceState == 0) {
             activity.toast.setText(activity.getResources().getString(R.string.msg_voice_listen));
             activity.toast.show();
             
             activity.applySpeechConfig();
             
             if (activity.recognizer.startListening(activity.speechCallback) == 0) {
-                activity.pendingCount = 1;
+                activity.voiceState = 1;
                 Log.d("MainActivity", "VoiceReg: Standby==>Listening");
             }
         }
