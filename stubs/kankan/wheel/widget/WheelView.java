@@ -59,7 +59,7 @@ public class WheelView extends View {
      * Sets the current item. An index outside the values leaves the wheel as it is. The change is
      * shown at once (animated is accepted but not animated), and no scrolling listener is told.
      */
-    public void a(int index, boolean animated) {
+    public void setCurrentItem(int index, boolean animated) {
         if (index < 0 || index >= values.length) {
             return;
         }

@@ -32,9 +32,9 @@ class TimerItemLongClickListener implements AdapterView.OnItemLongClickListener 
             this.activity.second = Arrays.binarySearch(TimerActivity.secondValues, map.get("SECOND"));
             this.activity.minute = Arrays.binarySearch(TimerActivity.minuteValues, map.get("MINUTE"));
             this.activity.hour = Arrays.binarySearch(TimerActivity.hourValues, map.get("HOUR"));
-            this.activity.secondWheel.a(this.activity.second, true);
-            this.activity.minuteWheel.a(this.activity.minute, true);
-            this.activity.hourWheel.a(this.activity.hour, true);
+            this.activity.secondWheel.setCurrentItem(this.activity.second, true);
+            this.activity.minuteWheel.setCurrentItem(this.activity.minute, true);
+            this.activity.hourWheel.setCurrentItem(this.activity.hour, true);
         }
         return true;
     }

@@ -45,9 +45,9 @@ public class TimerTest
 
 	static void add(TimerActivity timer, int h, int m, int s)
 	{
-		timer.hourWheel.a(h, false);
-		timer.minuteWheel.a(m, false);
-		timer.secondWheel.a(s, false);
+		timer.hourWheel.setCurrentItem(h, false);
+		timer.minuteWheel.setCurrentItem(m, false);
+		timer.secondWheel.setCurrentItem(s, false);
 		timer.findViewById(R.id.ib_add).performClick();
 	}
 
