@@ -58,8 +58,8 @@ class MusicClickListener implements View.OnClickListener {
             // Mode cycles 0, 1, 2, then back to 0.
             activity.pendingMode++;
             // if mode is too large, back to the first mode
-            if (activity.pendingMode > 2)
-                activity.pendingMode = 0;
+            if (activity.pendingMode > MusicIntentService.MODE_TRACK_RPT)
+                activity.pendingMode = MusicIntentService.MODE_LIST_CYC;
             activity.updateModeButton(activity.pendingMode);
 
             // ipc with MusicIntentService
@@ -77,7 +77,7 @@ class MusicClickListener implements View.OnClickListener {
             // sends play.
             switch (activity.playState) {
                 // in case of playing
-                case 4: {
+                case MusicIntentService.STATE_PLAYING: {
                     intent.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_PAUSE"));
                     break;
                 }

@@ -18,13 +18,13 @@ class MusicCompletionListener implements
         // Mode 0 advances until the last track and then stops, mode 1 always calls playNext, and
         // mode 2 restarts the same track.
         switch (MusicIntentService.playMode) {
-            case 0:
+            case MusicIntentService.MODE_LIST_CYC:
                 if (MusicIntentService.playlist.size() > (MusicIntentService.trackIndex + 1)) {
                     service.playNext();
 
                     // When playNext leaves playerState at 0, the new track is rewound to its
                     // start.
-                    if (MusicIntentService.playerState == 0) {
+                    if (MusicIntentService.playerState == MusicIntentService.STATE_IDLE) {
                         service.seekTo(0);
                     }
                 } else {
@@ -33,19 +33,19 @@ class MusicCompletionListener implements
                     if (MusicIntentService.visualizer != null) {
                         MusicIntentService.visualizer.setEnabled(false);
                     }
-                    MusicIntentService.playerState = 7;
+                    MusicIntentService.playerState = MusicIntentService.STATE_COMPLETED;
                 }
                 break;
 
-            case 1:
+            case MusicIntentService.MODE_LIST_RPT:
                 service.playNext();
 
-                if (MusicIntentService.playerState == 0) {
+                if (MusicIntentService.playerState == MusicIntentService.STATE_IDLE) {
                     service.seekTo(0);
                 }
                 break;
 
-            case 2:
+            case MusicIntentService.MODE_TRACK_RPT:
                 service.seekTo(0);
                 break;
 

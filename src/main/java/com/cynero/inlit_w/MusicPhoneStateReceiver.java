@@ -32,7 +32,7 @@ class MusicPhoneStateReceiver extends BroadcastReceiver {
                 Log.i("MusicActivity", "m_BRReceiverPhoneStateChanged:onReceive:TelephonyManager.CALL_STATE_IDLE");
                 // Idle resumes only from the saved state, not the current one, which is paused by
                 // then. The saved state is then cleared, so a later call starts afresh.
-                if (activity.lastPlayState == 4) {
+                if (activity.lastPlayState == MusicIntentService.STATE_PLAYING) {
                     musics.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_PLAY"));
                     activity.startService(musics);
                 }

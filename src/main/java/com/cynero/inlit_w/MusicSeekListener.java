@@ -10,12 +10,12 @@ class MusicSeekListener implements MediaPlayer.OnSeekCompleteListener {
     }
 
     /**
-     * Playback resumes after a seek only in playerState 4; in any other state the player stays
+     * Playback resumes after a seek only in STATE_PLAYING; in any other state the player stays
      * where the seek left it.
      */
     @Override
     public void onSeekComplete(MediaPlayer player) {
-        if (MusicIntentService.playerState == 4) {
+        if (MusicIntentService.playerState == MusicIntentService.STATE_PLAYING) {
             service.play();
         }
     }

@@ -58,7 +58,7 @@ class MusicServiceReceiver extends BroadcastReceiver {
                 activity.updatePlayButton(activity.playState);
                 
                 // issue a new task to poll time duration along with the playing audio file 
-                if (activity.playState == 4
+                if (activity.playState == MusicIntentService.STATE_PLAYING
                         && activity.handler != null)
                     activity.handler.postDelayed(activity.progressRunnable, 1000);
             }

@@ -61,7 +61,7 @@ class VisualizerCaptureListener implements Visualizer.OnDataCaptureListener {
         }
         
         // Colours are sent only while the player state is 4 (playing) and addresses are known.
-        if (MusicIntentService.bulbAddresses != null && MusicIntentService.playerState == 4) {
+        if (MusicIntentService.bulbAddresses != null && MusicIntentService.playerState == MusicIntentService.STATE_PLAYING) {
             
             long beacon = 0x910000000000L;
             
