@@ -43,10 +43,10 @@ class MainStateSyncTask implements Runnable {
             intent.putExtra("EXTRA_DATA_TYPEOF", "EXTRA_DATA_CLR_B");
             intent.putExtra("EXTRA_DATA_CLR_B", activity.stateBits);
             
-            Intent solicit = new Intent(activity, BulbIntentService.class);
-            solicit.putExtra("EXTRA_ORIGIN_INTENT", intent);
+            Intent serviceIntent = new Intent(activity, BulbIntentService.class);
+            serviceIntent.putExtra("EXTRA_ORIGIN_INTENT", intent);
             
-            activity.startService(solicit);
+            activity.startService(serviceIntent);
         }
 
         // Reschedules itself every interval (100 ms) whether or not anything was sent.

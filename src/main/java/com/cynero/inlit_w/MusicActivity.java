@@ -24,15 +24,15 @@ import java.util.Map;
  */
 public class MusicActivity extends Activity
 {
-	/** Blue bulb reference*/
+	/** Target bulbs */
 	List bulbs = null;
 	private String[] bulbAddresses = null;
-	/** Resume flag */
-	boolean resumed = true;
+	/** The list is still to be asked for */
+	boolean listRequestPending = true;
 	/** Player state */
 	int playState = MusicIntentService.STATE_STOPPED;
 	int lastPlayState = MusicIntentService.STATE_STOPPED;
-	/** Background thread handler */
+	/** UI thread handler */
 	Handler handler = null;
 	/** Playlist */
 	List<Map<String, Object>> playlist = null;
@@ -41,7 +41,7 @@ public class MusicActivity extends Activity
 	public static HistVisualizerView visualizer = null;
 	
 	/** Play mode */
-	int pendingMode = MusicIntentService.MODE_LIST_CYC;
+	int playMode = MusicIntentService.MODE_LIST_CYC;
 	
 	/** Seek bar */
 	SeekBarView seekBar;
@@ -53,14 +53,14 @@ public class MusicActivity extends Activity
 	private ImageButton playButton = null;
 	private ImageButton prevButton = null;
 	private ImageButton nextButton = null;
-	/** Target track index and position */
-	int pendingTrack = -1;
-	int pendingPosition = -1;
+	/** Shown and reported track index */
+	int shownTrack = -1;
+	int reportedTrack = -1;
 	boolean seeking = false;
-	/** Progress and visualizer update runnable */
+	/** List and play info request runnable */
 	Runnable progressRunnable = new MusicInfoRequestTask(this);
 	/** Info and request receiver */
-	private BroadcastReceiver listRequestReceiver = new MusicServiceReceiver(this);
+	private BroadcastReceiver serviceReceiver = new MusicServiceReceiver(this);
 	/** Phone status receiver */
 	private BroadcastReceiver phoneStateReceiver = new MusicPhoneStateReceiver(this);
 	/** Control button click listener */
@@ -213,12 +213,12 @@ public class MusicActivity extends Activity
         /* Create the empty playlist */
         updatePlaylist(null);
         
-        IntentFilter tFilter = new IntentFilter();
-        tFilter.addAction("android.intent.action.PHONE_STATE");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.PHONE_STATE");
         // Maximum priority puts this receiver ahead of others when the broadcast is delivered in
         // order.
-        tFilter.setPriority(Integer.MAX_VALUE);
-        registerReceiver(phoneStateReceiver, tFilter);
+        filter.setPriority(Integer.MAX_VALUE);
+        registerReceiver(phoneStateReceiver, filter);
         
         bulbs = getIntent().getParcelableArrayListExtra("PARCEL_BULB");
         
@@ -252,7 +252,7 @@ public class MusicActivity extends Activity
     	
     	// This receiver is normally already removed in onPause. Removing an unregistered receiver
     	// from LocalBroadcastManager does nothing.
-    	LocalBroadcastManager.getInstance(this).unregisterReceiver(listRequestReceiver);	
+    	LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReceiver);	
     	
     	// The phone-state receiver is unregistered only when playback is not running at destroy
     	// time.
@@ -270,7 +270,7 @@ public class MusicActivity extends Activity
     	if (handler != null)
     		handler.removeCallbacks(progressRunnable);
     	
-    	LocalBroadcastManager.getInstance(this).unregisterReceiver(listRequestReceiver);
+    	LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReceiver);
     }
     
     @Override
@@ -278,14 +278,14 @@ public class MusicActivity extends Activity
     {
     	super.onResume();
     	
-    	resumed = true;
+    	listRequestPending = true;
     	
-    	IntentFilter tFilter = new IntentFilter();
-    	tFilter.addAction("ACTION_REQUEST_INFO");
-    	tFilter.addAction("ACTION_REQUEST_LIST");
+    	IntentFilter filter = new IntentFilter();
+    	filter.addAction("ACTION_REQUEST_INFO");
+    	filter.addAction("ACTION_REQUEST_LIST");
     	// Registered only between onResume and onPause, so service replies sent while this screen
     	// is paused never reach it.
-    	LocalBroadcastManager.getInstance(this).registerReceiver(listRequestReceiver, tFilter);
+    	LocalBroadcastManager.getInstance(this).registerReceiver(serviceReceiver, filter);
     	
     	// Posted on resume and removed in onPause, so the progress task is not queued while the
     	// screen is hidden.

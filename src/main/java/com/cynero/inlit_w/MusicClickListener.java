@@ -53,19 +53,19 @@ class MusicClickListener implements View.OnClickListener {
             break;
 
         case R.id.ib_mode:
-            Log.d("MusicActivity", "onClick of ib_mode, m_iMode:" + activity.pendingMode);
+            Log.d("MusicActivity", "onClick of ib_mode, m_iMode:" + activity.playMode);
 
             // Mode cycles 0, 1, 2, then back to 0.
-            activity.pendingMode++;
+            activity.playMode++;
             // if mode is too large, back to the first mode
-            if (activity.pendingMode > MusicIntentService.MODE_TRACK_RPT)
-                activity.pendingMode = MusicIntentService.MODE_LIST_CYC;
-            activity.updateModeButton(activity.pendingMode);
+            if (activity.playMode > MusicIntentService.MODE_TRACK_RPT)
+                activity.playMode = MusicIntentService.MODE_LIST_CYC;
+            activity.updateModeButton(activity.playMode);
 
             // ipc with MusicIntentService
             intent = new Intent(activity, MusicIntentService.class);
             // The mode travels with the list update action, carrying only EXTRA_MODE.
-            intent.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_UPDATE_LIST").putExtra("EXTRA_MODE", activity.pendingMode));
+            intent.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_UPDATE_LIST").putExtra("EXTRA_MODE", activity.playMode));
             activity.startService(intent);
             break;
 

@@ -12,9 +12,9 @@ class MusicInfoRequestTask implements Runnable {
 
     @Override
     public void run() {
-        // resumed is cleared by the receiver once a list reply arrives, so the first run asks for
+        // listRequestPending is cleared by the receiver once a list reply arrives, so the first run asks for
         // the full list and later runs poll play info.
-        if (activity.resumed) {
+        if (activity.listRequestPending) {
             Intent intent = new Intent(activity, MusicIntentService.class);
             intent.putExtra("EXTRA_ORIGIN_INTENT",
                 new Intent().setAction("ACTION_REQUEST_LIST"));

@@ -57,7 +57,7 @@ public class MusicIntentService extends IntentService {
 	static int trackIndex = 0;	
 	/** PlayMode */
 	static int playMode = MODE_LIST_CYC;
-	static long lastTrackId = -1;
+	static long lastColourData = -1;
 	
 	/** Data receiver */
 	private Visualizer.OnDataCaptureListener visualizerListener = new VisualizerCaptureListener(this);

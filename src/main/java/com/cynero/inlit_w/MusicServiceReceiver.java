@@ -37,12 +37,12 @@ class MusicServiceReceiver extends BroadcastReceiver {
             
             // indicates that we get the play mode from service
             if (intent.hasExtra("EXTRA_MODE")) {
-                activity.pendingMode = intent.getIntExtra("EXTRA_MODE", activity.pendingMode);
-                activity.updateModeButton(activity.pendingMode);
+                activity.playMode = intent.getIntExtra("EXTRA_MODE", activity.playMode);
+                activity.updateModeButton(activity.playMode);
             }
             
             // From now on MusicInfoRequestTask asks for info instead of the list.
-            activity.resumed = false;
+            activity.listRequestPending = false;
             
             // post task to the handler
             if (activity.handler != null)
@@ -65,20 +65,20 @@ class MusicServiceReceiver extends BroadcastReceiver {
             
             // indicates that we get the track index from service
             if (intent.hasExtra("EXTRA_TRACK")) {
-                activity.pendingPosition = intent.getExtras().getInt("EXTRA_TRACK", activity.pendingPosition);
+                activity.reportedTrack = intent.getExtras().getInt("EXTRA_TRACK", activity.reportedTrack);
                 
-                // pendingTrack is the index last shown; nothing is redrawn unless the service
+                // shownTrack is the index last shown; nothing is redrawn unless the service
                 // reports a different one.
-                if (activity.playlist != null && activity.pendingTrack != activity.pendingPosition) {
+                if (activity.playlist != null && activity.shownTrack != activity.reportedTrack) {
                     if (!activity.playlist.isEmpty()) {
                         // clear the indicator of the old track
-                        if (activity.pendingTrack < activity.playlist.size() && activity.pendingTrack >= 0) {
-                            activity.playlist.get(activity.pendingTrack).put("iv2", null);
+                        if (activity.shownTrack < activity.playlist.size() && activity.shownTrack >= 0) {
+                            activity.playlist.get(activity.shownTrack).put("iv2", null);
                         }
                         
                         // display file title
-                        if (activity.pendingPosition < activity.playlist.size() && activity.pendingPosition >= 0) {
-                            Map<String, Object> details = activity.playlist.get(activity.pendingPosition);
+                        if (activity.reportedTrack < activity.playlist.size() && activity.reportedTrack >= 0) {
+                            Map<String, Object> details = activity.playlist.get(activity.reportedTrack);
         
                             TextView infoView = (TextView) activity.findViewById(R.id.tv_song_info);
                             
@@ -92,7 +92,7 @@ class MusicServiceReceiver extends BroadcastReceiver {
                         }
                         
                         // update the track position
-                        activity.pendingTrack = activity.pendingPosition;
+                        activity.shownTrack = activity.reportedTrack;
                     }
                 }
             }

@@ -63,32 +63,32 @@ class VisualizerCaptureListener implements Visualizer.OnDataCaptureListener {
         // Colours are sent only while the player state is 4 (playing) and addresses are known.
         if (MusicIntentService.bulbAddresses != null && MusicIntentService.playerState == MusicIntentService.STATE_PLAYING) {
             
-            long beacon = 0x910000000000L;
+            long colourData = 0x910000000000L;
             
             // replace the colour part with values scaled by the spectrum
-            beacon &= ~0xFFFFFFFFL;
+            colourData &= ~0xFFFFFFFFL;
 
             // The two brightest channels scale with the lowest band: colour 200 at band value 128
             // gives 200*128/255 = 100. The next two scale with the second and third bands.
-            beacon |= 
+            colourData |= 
                 (((long)(value[0] * colour[0] / 0xFF) << shift[0]) |
                 ((long)(colour[1] * value[0] / 0xFF) << shift[1]) |
                 ((long)(colour[2] * value[1] / 0xFF) << shift[2]) |
                 ((long)(colour[3] * value[2] / 0xFF) << shift[3])) & 0xFFFFFFFFL;
             
-            MusicIntentService.lastTrackId = beacon;
+            MusicIntentService.lastColourData = colourData;
             
             // prepare intent
             Intent intent = new Intent();
             intent.setAction("ACTION_WRITE_DATA");
             intent.putExtra("EXTRA_DEVICE_IP_ADDR", MusicIntentService.bulbAddresses);
             intent.putExtra("EXTRA_DATA_TYPEOF", "EXTRA_DATA_CLR_B");
-            intent.putExtra("EXTRA_DATA_CLR_B", (long)(MusicIntentService.lastTrackId));
+            intent.putExtra("EXTRA_DATA_CLR_B", MusicIntentService.lastColourData);
             
             // refering to BulbIntentService
-            Intent solicit = new Intent(service, BulbIntentService.class);
-            solicit.putExtra("EXTRA_ORIGIN_INTENT", intent);
-            service.startService(solicit);
+            Intent serviceIntent = new Intent(service, BulbIntentService.class);
+            serviceIntent.putExtra("EXTRA_ORIGIN_INTENT", intent);
+            service.startService(serviceIntent);
         }
     }
 
