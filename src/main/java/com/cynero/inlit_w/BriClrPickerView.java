@@ -71,7 +71,7 @@ public class BriClrPickerView extends RelativeLayout
 
         matrix = new Matrix();
 
-        colorFilter = new LightingColorFilter(0xFFFFFFFF, 0xFF000000);
+        colorFilter = new LightingColorFilter(Color.WHITE, Color.BLACK);
 
         paint = new Paint();
         paint.setAntiAlias(true); // set anti alias so it smooths

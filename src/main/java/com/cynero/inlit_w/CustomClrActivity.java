@@ -1,6 +1,7 @@
 package com.cynero.inlit_w;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -65,9 +66,8 @@ public class CustomClrActivity extends Activity
 
 		// Other Button for color load
 		buttonIds = new int[]{R.id.ib_white, R.id.ib_red, R.id.ib_green, R.id.ib_blue};
-		// ARGB ints in buttonIds order: -1 is 0xFFFFFFFF white, -65536 is 0xFFFF0000 red,
-		// -16711936 is 0xFF00FF00 green, -16776961 is 0xFF0000FF blue.
-		colors = new int[]{-1, -65536, -16711936, -16776961};
+		// Colours in buttonIds order.
+		colors = new int[]{Color.WHITE, Color.RED, Color.GREEN, Color.BLUE};
 		for (int i=0; i<buttonIds.length; i++)
 		{
 			ImageButton btn = (ImageButton)findViewById(buttonIds[i]);

@@ -29,9 +29,9 @@ class ScenesClickListener implements View.OnClickListener {
             case R.id.ib1:
                 // Only custom scenes (after the preset ones) can be deleted
                 if (this.activity.selectedPosition >= ScenesActivity.presetScenes.length && this.activity.selectedPosition < this.activity.sceneItems.size()) {
-                    // 4 is View.INVISIBLE. The row's delete buttons are hidden while it is still
+                    // The row's delete buttons are hidden while it is still
                     // the selected view.
-                    this.activity.setChildVisibility(this.activity.selectedView, new int[]{R.id.ib1, R.id.ib2}, 4);
+                    this.activity.setChildVisibility(this.activity.selectedView, new int[]{R.id.ib1, R.id.ib2}, View.INVISIBLE);
                     // The store is opened only around the delete and the reload, then closed
                     // again.
                     SceneStore.open(this.activity);

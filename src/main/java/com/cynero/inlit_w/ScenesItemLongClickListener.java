@@ -15,16 +15,16 @@ class ScenesItemLongClickListener implements AdapterView.OnItemLongClickListener
     public boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
         Log.d("ScenesActivity", "OnItemLongClickListener >>>>>>>>>>>>>>>>");
         // Preset rows cannot be selected. Long-pressing the selected row again deselects it.
-        // Otherwise the old row's button is hidden and the new row's shown; 0 is View.VISIBLE.
+        // Otherwise the old row's button is hidden and the new row's shown.
         if (i >= ScenesActivity.presetScenes.length) {
-            this.activity.setChildVisibility(this.activity.selectedView, new int[]{R.id.ib1}, 4);
+            this.activity.setChildVisibility(this.activity.selectedView, new int[]{R.id.ib1}, View.INVISIBLE);
             if (view.equals(this.activity.selectedView)) {
                 this.activity.selectedView = null;
                 this.activity.selectedPosition = -1;
             } else {
                 this.activity.selectedView = view;
                 this.activity.selectedPosition = i;
-                this.activity.setChildVisibility(view, new int[]{R.id.ib1}, 0);
+                this.activity.setChildVisibility(view, new int[]{R.id.ib1}, View.VISIBLE);
             }
         }
         // Returning true consumes the long press.

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 
 class TimerClickListener implements View.OnClickListener {
@@ -27,9 +28,9 @@ class TimerClickListener implements View.OnClickListener {
                 this.activity.second = this.activity.secondWheel.getCurrentItem();
                 this.activity.minute = this.activity.minuteWheel.getCurrentItem();
                 this.activity.hour = this.activity.hourWheel.getCurrentItem();
-                this.activity.day = this.activity.calendar.get(5);
-                this.activity.month = this.activity.calendar.get(2) + 1;
-                this.activity.year = this.activity.calendar.get(1) - 2000;
+                this.activity.day = this.activity.calendar.get(Calendar.DAY_OF_MONTH);
+                this.activity.month = this.activity.calendar.get(Calendar.MONTH) + 1;
+                this.activity.year = this.activity.calendar.get(Calendar.YEAR) - 2000;
                 // Slots are refreshed before asking for free ones, so the choice reflects the
                 // current list.
                 this.activity.refreshSlots();
@@ -62,7 +63,7 @@ class TimerClickListener implements View.OnClickListener {
                 return;
             case R.id.ib1:
                 if (this.activity.selectedView != null && this.activity.selectedPosition >= 0 && this.activity.selectedPosition < this.activity.alarmItems.size()) {
-                    this.activity.setChildVisibility(this.activity.selectedView, new int[]{R.id.ib1}, 4);
+                    this.activity.setChildVisibility(this.activity.selectedView, new int[]{R.id.ib1}, View.INVISIBLE);
                     if (this.activity.alarmItems != null) {
                         // The map is fetched before removeAlarm, and its ID and TYPE are read
                         // again for the delete sent to the bulb.

@@ -19,14 +19,14 @@ class TimerItemLongClickListener implements AdapterView.OnItemLongClickListener 
         Map map = (Map) this.activity.alarmItems.get(i);
         // The previous row's ib1 is hidden before the selection changes. Pressing the selected row
         // again clears the selection.
-        this.activity.setChildVisibility(this.activity.selectedView, new int[]{R.id.ib1}, 4);
+        this.activity.setChildVisibility(this.activity.selectedView, new int[]{R.id.ib1}, View.INVISIBLE);
         if (view.equals(this.activity.selectedView)) {
             this.activity.selectedView = null;
             this.activity.selectedPosition = -1;
         } else {
             this.activity.selectedView = view;
             this.activity.selectedPosition = i;
-            this.activity.setChildVisibility(view, new int[]{R.id.ib1}, 0);
+            this.activity.setChildVisibility(view, new int[]{R.id.ib1}, View.VISIBLE);
             // binarySearch needs secondValues, minuteValues and hourValues sorted in ascending
             // order. A stored value missing from its array gives a negative result.
             this.activity.second = Arrays.binarySearch(TimerActivity.secondValues, map.get("SECOND"));

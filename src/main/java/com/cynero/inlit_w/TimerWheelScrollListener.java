@@ -2,6 +2,7 @@ package com.cynero.inlit_w;
 
 import android.util.Log;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import kankan.wheel.widget.OnWheelScrollListener;
@@ -30,12 +31,11 @@ class TimerWheelScrollListener implements OnWheelScrollListener {
             this.activity.second = this.activity.secondWheel.getCurrentItem();
             this.activity.minute = this.activity.minuteWheel.getCurrentItem();
             this.activity.hour = this.activity.hourWheel.getCurrentItem();
-            // The date comes from activity.calendar, not from a wheel. Fields 5, 2 and 1 are day
-            // of month, month and year. MONTH counts from 0, so 1 is added, and subtracting
-            // 2000 leaves two digits; for example 2024 gives 24.
-            this.activity.day = this.activity.calendar.get(5);
-            this.activity.month = this.activity.calendar.get(2) + 1;
-            this.activity.year = this.activity.calendar.get(1) - 2000;
+            // The date comes from activity.calendar, not from a wheel. MONTH counts from 0, so 1 is
+            // added, and subtracting 2000 leaves two digits; for example 2024 gives 24.
+            this.activity.day = this.activity.calendar.get(Calendar.DAY_OF_MONTH);
+            this.activity.month = this.activity.calendar.get(Calendar.MONTH) + 1;
+            this.activity.year = this.activity.calendar.get(Calendar.YEAR) - 2000;
             // Each field goes through Bulb.encodeBcd and takes one byte: seconds at bits 40..47,
             // minutes 32..39, hours 24..31, day 16..23, month 8..15, year 0..7.
             this.activity.alarmData = ((0 | (((long) Bulb.encodeBcd(this.activity.second)) << 40)) | (((long) Bulb.encodeBcd(this.activity.minute)) << 32)) | (((long) Bulb.encodeBcd(this.activity.hour)) << 24);
