@@ -42,7 +42,7 @@ class BriClrBarClickListener implements View.OnClickListener {
                 // set.
                 System.arraycopy(this.activity.currentPos, 0, this.activity.initialPos, 0, 2);
                 this.activity.running = true;
-                Log.d("BriClrBarActivity", String.format("m_lCurData = %x", new Object[]{Long.valueOf(this.activity.baseData)}));
+                Log.d("BriClrBarActivity", String.format("m_lCurData = %x", this.activity.baseData));
                 return;
             default:
                 return;

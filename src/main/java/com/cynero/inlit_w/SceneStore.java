@@ -61,7 +61,7 @@ public class SceneStore {
         if (database != null) {
             database.beginTransaction();
             try {
-                database.execSQL(String.format("INSERT INTO %s VALUES(?, ?, ?)", new Object[]{"scenes"}), new Object[]{null, scene.name, Long.valueOf(scene.data)});
+                database.execSQL(String.format("INSERT INTO %s VALUES(?, ?, ?)", "scenes"), new Object[]{null, scene.name, scene.data});
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();
@@ -82,7 +82,7 @@ public class SceneStore {
         if (database != null) {
             database.beginTransaction();
             try {
-                database.execSQL(String.format("DELETE FROM %s WHERE %s=?", new Object[]{"scenes", "DATABASE_TAG_PKID"}), new Object[]{Integer.valueOf(scene.id)});
+                database.execSQL(String.format("DELETE FROM %s WHERE %s=?", "scenes", "DATABASE_TAG_PKID"), new Object[]{scene.id});
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();
@@ -92,7 +92,7 @@ public class SceneStore {
 
     private static void loadScenes() {
         if (database != null) {
-            Cursor cursor = database.rawQuery(String.format("SELECT * FROM %s", new Object[]{"scenes"}), null);
+            Cursor cursor = database.rawQuery(String.format("SELECT * FROM %s", "scenes"), null);
             if (sceneList == null) {
                 sceneList = new ArrayList();
             } else {
@@ -102,11 +102,11 @@ public class SceneStore {
             }
             while (cursor.moveToNext()) {
                 Map map = new HashMap();
-                map.put("DATABASE_TAG_PKID", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("DATABASE_TAG_PKID"))));
+                map.put("DATABASE_TAG_PKID", cursor.getInt(cursor.getColumnIndex("DATABASE_TAG_PKID")));
                 map.put("DATABASE_TAG_NAME", cursor.getString(cursor.getColumnIndex("DATABASE_TAG_NAME")));
-                map.put("DATABASE_TAG_DATA", Long.valueOf(cursor.getLong(cursor.getColumnIndex("DATABASE_TAG_DATA"))));
+                map.put("DATABASE_TAG_DATA", cursor.getLong(cursor.getColumnIndex("DATABASE_TAG_DATA")));
                 // Every stored scene gets the same custom cover image.
-                map.put("DATABASE_TAG_COVR", Integer.valueOf((int) R.drawable.scene_custom));
+                map.put("DATABASE_TAG_COVR", R.drawable.scene_custom);
                 sceneList.add(map);
             }
             cursor.close();

@@ -80,10 +80,10 @@ public class ScenesActivity extends Activity
 		for (int i=0; i<presetScenes.length; i++)
 		{
 			Map map = new HashMap();
-			map.put("DATABASE_TAG_PKID", Integer.valueOf(-1));
+			map.put("DATABASE_TAG_PKID", -1);
 			map.put("DATABASE_TAG_NAME", names[i]);
-			map.put("DATABASE_TAG_DATA", Long.valueOf(presetScenes[i]));
-			map.put("DATABASE_TAG_COVR", Integer.valueOf(presetCovers[i]));
+			map.put("DATABASE_TAG_DATA", presetScenes[i]);
+			map.put("DATABASE_TAG_COVR", presetCovers[i]);
 			items.add(map);
 		}
 		

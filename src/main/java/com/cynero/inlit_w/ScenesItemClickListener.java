@@ -21,7 +21,7 @@ class ScenesItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
         // The list id argument is ignored. j is reused to hold the tapped row's stored data word.
-        j = ((Long) ((Map) this.activity.sceneItems.get(i)).get("DATABASE_TAG_DATA")).longValue();
+        j = (Long) ((Map) this.activity.sceneItems.get(i)).get("DATABASE_TAG_DATA");
         Bulb.logData("ScenesActivity", j);
         Intent intent = new Intent();
         intent.setAction("ACTION_WRITE_DATA");

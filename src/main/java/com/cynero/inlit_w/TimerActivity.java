@@ -39,11 +39,11 @@ public class TimerActivity extends Activity {
 
     static {
         for (int i = 0; i < 60; i++) {
-            secondValues[i] = Integer.valueOf(i);
-            minuteValues[i] = Integer.valueOf(i);
+            secondValues[i] = i;
+            minuteValues[i] = i;
         }
         for (int i = 0; i < 24; i++) {
-            hourValues[i] = Integer.valueOf(i);
+            hourValues[i] = i;
         }
     }
 
@@ -97,8 +97,8 @@ public class TimerActivity extends Activity {
         onSlotMask = 0;
         for (Object obj : alarmItems) {
             Map map = (Map) obj;
-            int id = ((Integer) map.get("ID")).intValue();
-            if (((Integer) map.get("TYPE")).intValue() == 4) {
+            int id = (Integer) map.get("ID");
+            if ((Integer) map.get("TYPE") == 4) {
                 offSlotMask |= 1 << id;
             } else {
                 onSlotMask |= 1 << id;
@@ -137,21 +137,21 @@ public class TimerActivity extends Activity {
         int s = Bulb.decodeBcd((int) ((alarm >> 40) & 0xFF));
         int m = Bulb.decodeBcd((int) ((alarm >> 32) & 0xFF));
         int h = Bulb.decodeBcd((int) ((alarm >> 24) & 0xFF));
-        map.put("ID", Integer.valueOf(id));
-        map.put("TYPE", Integer.valueOf(type));
-        map.put("ALARM", Long.valueOf(alarm));
-        map.put("COLOUR", Long.valueOf(colour));
-        map.put("FGIMAGE", Integer.valueOf(type == 5 ? R.drawable.icon_on : R.drawable.icon_off));
-        map.put("SECOND", Integer.valueOf(s));
-        map.put("MINUTE", Integer.valueOf(m));
-        map.put("HOUR", Integer.valueOf(h));
+        map.put("ID", id);
+        map.put("TYPE", type);
+        map.put("ALARM", alarm);
+        map.put("COLOUR", colour);
+        map.put("FGIMAGE", type == 5 ? R.drawable.icon_on : R.drawable.icon_off);
+        map.put("SECOND", s);
+        map.put("MINUTE", m);
+        map.put("HOUR", h);
         map.put("TIME", String.format("%02d:%02d:%02d", h, m, s));
     }
 
     void removeAlarm(int id, int type) {
         for (Iterator iter = alarmItems.iterator(); iter.hasNext(); ) {
             Map map = (Map) iter.next();
-            if (((Integer) map.get("ID")).intValue() == id && ((Integer) map.get("TYPE")).intValue() == type) {
+            if ((Integer) map.get("ID") == id && (Integer) map.get("TYPE") == type) {
                 iter.remove();
                 Log.d("TimerActivity", "Remove Alarm=>" + map.toString());
             }
@@ -168,14 +168,14 @@ public class TimerActivity extends Activity {
      */
     void sendAlarm(int id, int type, long alarm, long colour) {
         long slot = (((long) type) << 4) | id;
-        pendingCommands.add(Long.valueOf((0x07L << 40) | (slot << 32) | (alarm & 0xFFFFFFFFL)));
-        pendingCommands.add(Long.valueOf((0x09L << 40) | (slot << 32) | ((alarm >> 32) & 0xFFFFL)));
-        pendingCommands.add(Long.valueOf((0x0AL << 40) | (slot << 32) | (colour & 0xFFFFFFFFL)));
+        pendingCommands.add((0x07L << 40) | (slot << 32) | (alarm & 0xFFFFFFFFL));
+        pendingCommands.add((0x09L << 40) | (slot << 32) | ((alarm >> 32) & 0xFFFFL));
+        pendingCommands.add((0x0AL << 40) | (slot << 32) | (colour & 0xFFFFFFFFL));
     }
 
     void sendAlarmDelete(int id, int type) {
         long slot = (((long) type) << 4) | id;
-        pendingCommands.add(Long.valueOf((0x0BL << 40) | (slot << 32)));
+        pendingCommands.add((0x0BL << 40) | (slot << 32));
     }
 
     /**
@@ -188,11 +188,11 @@ public class TimerActivity extends Activity {
         if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
             if (selectedPosition >= 0 && selectedPosition < alarmItems.size()) {
                 Map map = (Map) alarmItems.get(selectedPosition);
-                if (((Integer) map.get("TYPE")).intValue() == 5) {
+                if ((Integer) map.get("TYPE") == 5) {
                     long colour = data.getLongExtra("COLOUR", 0L) & 0xFFFFFFFFL;
-                    map.put("COLOUR", Long.valueOf(colour));
+                    map.put("COLOUR", colour);
                     Log.d("TimerActivity", "Colour Alarm=>" + map.toString());
-                    sendAlarm(((Integer) map.get("ID")).intValue(), 5, ((Long) map.get("ALARM")).longValue(), colour);
+                    sendAlarm((Integer) map.get("ID"), 5, (Long) map.get("ALARM"), colour);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -269,9 +269,9 @@ public class TimerActivity extends Activity {
         selectedView = null;
         selectedPosition = -1;
         adapter.notifyDataSetChanged();
-        pendingCommands.add(Long.valueOf(4L << 40));
-        pendingCommands.add(Long.valueOf(5L << 40));
-        pendingCommands.add(Long.valueOf(6L << 40));
+        pendingCommands.add(4L << 40);
+        pendingCommands.add(5L << 40);
+        pendingCommands.add(6L << 40);
         LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, new IntentFilter("ACTION_READ_DATA"));
         handler.post(sendRunnable);
     }

@@ -68,8 +68,8 @@ class TimerClickListener implements View.OnClickListener {
                         // The map is fetched before removeAlarm, and its ID and TYPE are read
                         // again for the delete sent to the bulb.
                         Map map = (Map) this.activity.alarmItems.get(this.activity.selectedPosition);
-                        this.activity.removeAlarm(((Integer) map.get("ID")).intValue(), ((Integer) map.get("TYPE")).intValue());
-                        this.activity.sendAlarmDelete(((Integer) map.get("ID")).intValue(), ((Integer) map.get("TYPE")).intValue());
+                        this.activity.removeAlarm((Integer) map.get("ID"), (Integer) map.get("TYPE"));
+                        this.activity.sendAlarmDelete((Integer) map.get("ID"), (Integer) map.get("TYPE"));
                     }
                     this.activity.adapter.notifyDataSetChanged();
                 }
@@ -88,7 +88,7 @@ class TimerClickListener implements View.OnClickListener {
                         g = this.activity.nextOnSlot();
                         if (f != -1 || g != -1) {
                             // Switch the alarm between the off (4) and on (5) kinds
-                            switch (((Integer) map2.get("TYPE")).intValue()) {
+                            switch ((Integer) map2.get("TYPE")) {
                                 case 4:
                                     // Switching needs a free slot of the target kind; otherwise
                                     // the alarm stays as it is.
@@ -96,23 +96,23 @@ class TimerClickListener implements View.OnClickListener {
                                         // The delete goes out with the old ID and TYPE before the
                                         // map is overwritten, so the bulb drops the old slot.
                                         // ALARM and COLOUR are kept and resent under the new slot.
-                                        this.activity.sendAlarmDelete(((Integer) map2.get("ID")).intValue(), ((Integer) map2.get("TYPE")).intValue());
-                                        map2.put("ID", Integer.valueOf(g));
-                                        map2.put("TYPE", Integer.valueOf(5));
-                                        map2.put("FGIMAGE", Integer.valueOf((int) R.drawable.icon_on));
-                                        Log.d("TimerActivity", "Modify Alarm[" + String.format("%d]=>", new Object[]{Integer.valueOf(this.activity.selectedPosition)}) + map2.toString());
-                                        this.activity.sendAlarm(((Integer) map2.get("ID")).intValue(), ((Integer) map2.get("TYPE")).intValue(), ((Long) map2.get("ALARM")).longValue(), ((Long) map2.get("COLOUR")).longValue());
+                                        this.activity.sendAlarmDelete((Integer) map2.get("ID"), (Integer) map2.get("TYPE"));
+                                        map2.put("ID", g);
+                                        map2.put("TYPE", 5);
+                                        map2.put("FGIMAGE", R.drawable.icon_on);
+                                        Log.d("TimerActivity", "Modify Alarm[" + String.format("%d]=>", this.activity.selectedPosition) + map2.toString());
+                                        this.activity.sendAlarm((Integer) map2.get("ID"), (Integer) map2.get("TYPE"), (Long) map2.get("ALARM"), (Long) map2.get("COLOUR"));
                                         break;
                                     }
                                     break;
                                 case 5:
                                     if (f != -1) {
-                                        this.activity.sendAlarmDelete(((Integer) map2.get("ID")).intValue(), ((Integer) map2.get("TYPE")).intValue());
-                                        map2.put("ID", Integer.valueOf(f));
-                                        map2.put("TYPE", Integer.valueOf(4));
-                                        map2.put("FGIMAGE", Integer.valueOf((int) R.drawable.icon_off));
-                                        Log.d("TimerActivity", "Modify Alarm[" + String.format("%d]=>", new Object[]{Integer.valueOf(this.activity.selectedPosition)}) + map2.toString());
-                                        this.activity.sendAlarm(((Integer) map2.get("ID")).intValue(), ((Integer) map2.get("TYPE")).intValue(), ((Long) map2.get("ALARM")).longValue(), ((Long) map2.get("COLOUR")).longValue());
+                                        this.activity.sendAlarmDelete((Integer) map2.get("ID"), (Integer) map2.get("TYPE"));
+                                        map2.put("ID", f);
+                                        map2.put("TYPE", 4);
+                                        map2.put("FGIMAGE", R.drawable.icon_off);
+                                        Log.d("TimerActivity", "Modify Alarm[" + String.format("%d]=>", this.activity.selectedPosition) + map2.toString());
+                                        this.activity.sendAlarm((Integer) map2.get("ID"), (Integer) map2.get("TYPE"), (Long) map2.get("ALARM"), (Long) map2.get("COLOUR"));
                                         break;
                                     }
                                     break;
@@ -128,7 +128,7 @@ class TimerClickListener implements View.OnClickListener {
             case R.id.ib4:
                 // A colour can be picked only from the selected row's own button and only for type
                 // 5 alarms. The result comes back with request code 0.
-                if (this.activity.selectedView != null && this.activity.selectedView.findViewById(R.id.ib4).equals(view) && this.activity.selectedPosition >= 0 && this.activity.selectedPosition < this.activity.alarmItems.size() && ((Integer) ((Map) this.activity.alarmItems.get(this.activity.selectedPosition)).get("TYPE")).intValue() == 5) {
+                if (this.activity.selectedView != null && this.activity.selectedView.findViewById(R.id.ib4).equals(view) && this.activity.selectedPosition >= 0 && this.activity.selectedPosition < this.activity.alarmItems.size() && (Integer) ((Map) this.activity.alarmItems.get(this.activity.selectedPosition)).get("TYPE") == 5) {
                     this.activity.startActivityForResult(new Intent(this.activity, BriClrPickActivity.class).putExtra("EXTRA_DATA_TIMER_COLOUR", true).putParcelableArrayListExtra("PARCEL_BULB", (ArrayList) this.activity.bulbs), 0);
                     return;
                 }

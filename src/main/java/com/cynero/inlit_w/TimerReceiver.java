@@ -33,19 +33,19 @@ class TimerReceiver extends BroadcastReceiver {
                     Log.d("TimerActivity", "iCBS[(int) (lTmp[0] & 0x0FL)]=" + TimerActivity.expectedCounts[(int) (longArrayExtra[0] & 15)]);
                     Log.d("TimerActivity", "lTmp.length - 1=" + (longArrayExtra.length - 1));
                     for (int i = 0; i < longArrayExtra.length; i++) {
-                        Log.d("TimerActivity", String.format("Flg:%x; Snd:%x; Min:%x; Hur:%x; Day:%x; Mon:%x; Year:%x", new Object[]{Long.valueOf((280375465082880L & longArrayExtra[i]) >> 40), Long.valueOf((280375465082880L & longArrayExtra[i]) >> 40), Long.valueOf((1095216660480L & longArrayExtra[i]) >> 32), Long.valueOf((4278190080L & longArrayExtra[i]) >> 24), Long.valueOf((16711680 & longArrayExtra[i]) >> 16), Long.valueOf((65280 & longArrayExtra[i]) >> 8), Long.valueOf((255 & longArrayExtra[i]) >> 0)}));
+                        Log.d("TimerActivity", String.format("Flg:%x; Snd:%x; Min:%x; Hur:%x; Day:%x; Mon:%x; Year:%x", (280375465082880L & longArrayExtra[i]) >> 40, (280375465082880L & longArrayExtra[i]) >> 40, (1095216660480L & longArrayExtra[i]) >> 32, (4278190080L & longArrayExtra[i]) >> 24, (16711680 & longArrayExtra[i]) >> 16, (65280 & longArrayExtra[i]) >> 8, (255 & longArrayExtra[i]) >> 0));
                     }
                     return;
                 }
                 int i2;
-                Log.d("TimerActivity", String.format("Data:%x", new Object[]{Long.valueOf(longArrayExtra[0])}));
+                Log.d("TimerActivity", String.format("Data:%x", longArrayExtra[0]));
                 switch ((int) (longArrayExtra[0] >> 56)) {
                     case 4:
                         // The slot mask starts as the complement of the header's low four bits;
                         // for example 0b0101 gives 0b1010.
                         this.activity.offSlotMask = (int) (~longArrayExtra[0] & 15);
                         for (i2 = 1; i2 < longArrayExtra.length; i2++) {
-                            Log.d("TimerActivity", String.format("Data:%x", new Object[]{Long.valueOf(longArrayExtra[i2])}));
+                            Log.d("TimerActivity", String.format("Data:%x", longArrayExtra[i2]));
                             // Each entry keeps only its low 48 bits. addAlarm runs before the mask
                             // bit is set, and both use nextOffSlot(), so swapping the two lines
                             // changes which slot gets marked.
@@ -57,7 +57,7 @@ class TimerReceiver extends BroadcastReceiver {
                     case 5:
                         this.activity.onSlotMask = (int) (~longArrayExtra[0] & 15);
                         for (i2 = 1; i2 < longArrayExtra.length; i2++) {
-                            Log.d("TimerActivity", String.format("Data:%x", new Object[]{Long.valueOf(longArrayExtra[i2])}));
+                            Log.d("TimerActivity", String.format("Data:%x", longArrayExtra[i2]));
                             // On alarms take the bulb's current colour, cut to 48 bits, so
                             // activity.bulb must be set here.
                             this.activity.addAlarm(this.activity.nextOnSlot(), 5, longArrayExtra[i2] & 281474976710655L, this.activity.bulb.getColour() & 281474976710655L);
@@ -68,7 +68,7 @@ class TimerReceiver extends BroadcastReceiver {
                         // Colour word i2 belongs to the type 5 alarm whose ID is i2 - 1; for
                         // example, the first word after the header updates ID 0.
                         for (i2 = 1; i2 < longArrayExtra.length; i2++) {
-                            Log.d("TimerActivity", String.format("Data:%x", new Object[]{Long.valueOf(longArrayExtra[i2])}));
+                            Log.d("TimerActivity", String.format("Data:%x", longArrayExtra[i2]));
                             // Only bits 32 and 33 (mask 0x300000000) are tested.
                             if ((12884901888L & longArrayExtra[i2]) == 0) {
                                 longArrayExtra[i2] = (longArrayExtra[i2] & 4294967295L) | 4294967295L;
@@ -76,8 +76,8 @@ class TimerReceiver extends BroadcastReceiver {
                                 longArrayExtra[i2] = (longArrayExtra[i2] & 4294967295L) | 4278190080L;
                             }
                             for (Map map : (List<Map>) this.activity.alarmItems) {
-                                if (((Integer) map.get("TYPE")).intValue() == 5 && ((Integer) map.get("ID")).intValue() == i2 - 1) {
-                                    map.put("COLOUR", Long.valueOf(longArrayExtra[i2]));
+                                if ((Integer) map.get("TYPE") == 5 && (Integer) map.get("ID") == i2 - 1) {
+                                    map.put("COLOUR", longArrayExtra[i2]);
                                 }
                             }
                         }

@@ -18,12 +18,12 @@ class TimerSendRunnable implements Runnable {
         // At most one queued command goes out per run. An empty queue or a null head skips
         // straight to the reschedule.
         if (!(this.activity.pendingCommands == null || this.activity.pendingCommands.isEmpty() || this.activity.pendingCommands.peek() == null)) {
-            long longValue = ((Long) this.activity.pendingCommands.peek()).longValue();
-            Log.d("TimerActivity", String.format("Flg:%x; Snd:%x; Min:%x; Hur:%x; Day:%x; Mon:%x; Year:%x", new Object[]{Long.valueOf((280375465082880L & longValue) >> 40), Long.valueOf((280375465082880L & longValue) >> 40), Long.valueOf((1095216660480L & longValue) >> 32), Long.valueOf((4278190080L & longValue) >> 24), Long.valueOf((16711680 & longValue) >> 16), Long.valueOf((65280 & longValue) >> 8), Long.valueOf((255 & longValue) >> 0)}));
+            long command = this.activity.pendingCommands.peek();
+            Log.d("TimerActivity", String.format("Flg:%x; Snd:%x; Min:%x; Hur:%x; Day:%x; Mon:%x; Year:%x", (280375465082880L & command) >> 40, (280375465082880L & command) >> 40, (1095216660480L & command) >> 32, (4278190080L & command) >> 24, (16711680 & command) >> 16, (65280 & command) >> 8, (255 & command) >> 0));
             Intent intent = new Intent();
             // Bits 40..47 of the word set the direction: 4, 5 and 6 go as reads, every other value
             // as a write.
-            if ((280375465082880L & longValue) >> 40 == 4 || (280375465082880L & longValue) >> 40 == 5 || (280375465082880L & longValue) >> 40 == 6) {
+            if ((280375465082880L & command) >> 40 == 4 || (280375465082880L & command) >> 40 == 5 || (280375465082880L & command) >> 40 == 6) {
                 intent.setAction("ACTION_READ_DATA");
             } else {
                 intent.setAction("ACTION_WRITE_DATA");
@@ -32,10 +32,10 @@ class TimerSendRunnable implements Runnable {
             intent.putExtra("EXTRA_DATA_TYPEOF", "EXTRA_DATA_TIMER");
             // The head was only peeked above, so this poll removes the same word that was logged
             // and tested.
-            intent.putExtra("EXTRA_DATA_TIMER", ((Long) this.activity.pendingCommands.poll()).longValue());
-            Intent intent2 = new Intent(this.activity, BulbIntentService.class);
-            intent2.putExtra("EXTRA_ORIGIN_INTENT", intent);
-            this.activity.startService(intent2);
+            intent.putExtra("EXTRA_DATA_TIMER", this.activity.pendingCommands.poll().longValue());
+            Intent serviceIntent = new Intent(this.activity, BulbIntentService.class);
+            serviceIntent.putExtra("EXTRA_ORIGIN_INTENT", intent);
+            this.activity.startService(serviceIntent);
         }
         // Reposted every 300 ms whether or not anything was sent, so commands queued later go out
         // on a following tick.

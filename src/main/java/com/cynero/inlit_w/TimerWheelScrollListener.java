@@ -42,8 +42,8 @@ class TimerWheelScrollListener implements OnWheelScrollListener {
             this.activity.alarmData = ((this.activity.alarmData | (((long) Bulb.encodeBcd(this.activity.day)) << 16)) | (((long) Bulb.encodeBcd(this.activity.month)) << 8)) | (((long) Bulb.encodeBcd(this.activity.year)) << 0);
             // The row's map is updated first, then the same ID, TYPE, time and COLOUR are sent to
             // the bulb.
-            this.activity.updateAlarm(map, ((Integer) map.get("ID")).intValue(), ((Integer) map.get("TYPE")).intValue(), this.activity.alarmData, ((Long) map.get("COLOUR")).longValue());
-            this.activity.sendAlarm(((Integer) map.get("ID")).intValue(), ((Integer) map.get("TYPE")).intValue(), this.activity.alarmData, ((Long) map.get("COLOUR")).longValue());
+            this.activity.updateAlarm(map, (Integer) map.get("ID"), (Integer) map.get("TYPE"), this.activity.alarmData, (Long) map.get("COLOUR"));
+            this.activity.sendAlarm((Integer) map.get("ID"), (Integer) map.get("TYPE"), this.activity.alarmData, (Long) map.get("COLOUR"));
             this.activity.adapter.notifyDataSetChanged();
         }
     }
