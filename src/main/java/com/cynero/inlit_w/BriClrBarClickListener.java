@@ -24,7 +24,7 @@ class BriClrBarClickListener implements View.OnClickListener {
                 }
                 BriClrBarActivity briClrBarActivity;
                 // Toggle the colour mode byte (bits 32..39) between 0 and 1
-                if ((this.activity.baseData & 1095216660480L) == 0) {
+                if ((this.activity.baseData & 0xFF00000000L) == 0) {
                     briClrBarActivity = this.activity;
                     // -1095216660481L is ~0xFF00000000, so bits 32..39 are cleared before being
                     // set. 4294967296L is 1 << 32, which makes that byte 1.

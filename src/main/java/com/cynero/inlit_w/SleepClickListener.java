@@ -18,29 +18,29 @@ class SleepClickListener implements View.OnClickListener {
         if (R.id.ib_menu == view.getId()) {
             this.activity.onBackPressed();
         } else if (this.activity.bulb != null) {
-            int i2 = 0;
+            int selectedIndex = 0;
             // The pressed button is matched to a timer label by its text, ignoring case. No match
-            // leaves i2 at -1 and nothing is sent.
-            while (i2 < this.activity.timerLabels.length) {
-                if (this.activity.timerLabels[i2].equalsIgnoreCase(((Button) view).getText().toString())) {
+            // leaves selectedIndex at -1 and nothing is sent.
+            while (selectedIndex < this.activity.timerLabels.length) {
+                if (this.activity.timerLabels[selectedIndex].equalsIgnoreCase(((Button) view).getText().toString())) {
                     break;
                 }
-                i2++;
+                selectedIndex++;
             }
-            if (i2 >= this.activity.timerLabels.length) {
-                i2 = -1;
+            if (selectedIndex >= this.activity.timerLabels.length) {
+                selectedIndex = -1;
             }
-            Log.d("BrightActivity", "Select index:" + i2);
-            if (i2 >= 0 && i2 < this.activity.timerLabels.length) {
+            Log.d("BrightActivity", "Select index:" + selectedIndex);
+            if (selectedIndex >= 0 && selectedIndex < this.activity.timerLabels.length) {
                 Intent intent = new Intent();
                 intent.setAction("ACTION_WRITE_DATA");
                 intent.putExtra("EXTRA_DEVICE_IP_ADDR", this.activity.deviceIp);
                 intent.putExtra("EXTRA_DATA_TYPEOF", "EXTRA_DATA_TIMER");
                 // Fixed command bits with the 1-based selection in the second byte
-                intent.putExtra("EXTRA_DATA_TIMER", (((long) (i2 + 1)) << 8) | 175921860444160L | 115L);
-                Intent intent2 = new Intent(this.activity, BulbIntentService.class);
-                intent2.putExtra("EXTRA_ORIGIN_INTENT", intent);
-                this.activity.startService(intent2);
+                intent.putExtra("EXTRA_DATA_TIMER", (((long) (selectedIndex + 1)) << 8) | 0xA00000000000L | 0x73L);
+                Intent serviceIntent = new Intent(this.activity, BulbIntentService.class);
+                serviceIntent.putExtra("EXTRA_ORIGIN_INTENT", intent);
+                this.activity.startService(serviceIntent);
             }
         } else {
             Log.d("BrightActivity", "m_BBulb == null, abort!");

@@ -44,16 +44,16 @@ class TimerClickListener implements View.OnClickListener {
                     // A null alarmItems means nothing is added or sent.
                     if (this.activity.alarmItems != null) {
                         // An off slot is preferred; a new alarm becomes type 5 only when no off
-                        // slot is free. Off alarms always carry 4278190080L as colour. On alarms
-                        // take the bulb colour, or 4294967295L when no bulb is known.
+                        // slot is free. Off alarms always carry 0xFF000000L as colour. On alarms
+                        // take the bulb colour, or 0xFFFFFFFFL when no bulb is known.
                         if (f != -1) {
                             // Each alarm is added to the list first, then sent to the bulb with
                             // the same ID, type, time and colour.
-                            this.activity.addAlarm(f, 4, this.activity.alarmData, 4278190080L);
-                            this.activity.sendAlarm(f, 4, this.activity.alarmData, 4278190080L);
+                            this.activity.addAlarm(f, 4, this.activity.alarmData, 0xFF000000L);
+                            this.activity.sendAlarm(f, 4, this.activity.alarmData, 0xFF000000L);
                         } else {
-                            this.activity.addAlarm(g, 5, this.activity.alarmData, this.activity.bulb == null ? 4294967295L : this.activity.bulb.getColour());
-                            this.activity.sendAlarm(g, 5, this.activity.alarmData, this.activity.bulb == null ? 4294967295L : this.activity.bulb.getColour());
+                            this.activity.addAlarm(g, 5, this.activity.alarmData, this.activity.bulb == null ? 0xFFFFFFFFL : this.activity.bulb.getColour());
+                            this.activity.sendAlarm(g, 5, this.activity.alarmData, this.activity.bulb == null ? 0xFFFFFFFFL : this.activity.bulb.getColour());
                         }
                         this.activity.adapter.notifyDataSetChanged();
                         return;

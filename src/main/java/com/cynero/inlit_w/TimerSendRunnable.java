@@ -19,11 +19,11 @@ class TimerSendRunnable implements Runnable {
         // straight to the reschedule.
         if (!(this.activity.pendingCommands == null || this.activity.pendingCommands.isEmpty() || this.activity.pendingCommands.peek() == null)) {
             long command = this.activity.pendingCommands.peek();
-            Log.d("TimerActivity", String.format("Flg:%x; Snd:%x; Min:%x; Hur:%x; Day:%x; Mon:%x; Year:%x", (280375465082880L & command) >> 40, (280375465082880L & command) >> 40, (1095216660480L & command) >> 32, (4278190080L & command) >> 24, (16711680 & command) >> 16, (65280 & command) >> 8, (255 & command) >> 0));
+            Log.d("TimerActivity", String.format("Flg:%x; Snd:%x; Min:%x; Hur:%x; Day:%x; Mon:%x; Year:%x", (0xFF0000000000L & command) >> 40, (0xFF0000000000L & command) >> 40, (0xFF00000000L & command) >> 32, (0xFF000000L & command) >> 24, (0xFF0000 & command) >> 16, (0xFF00 & command) >> 8, (0xFF & command) >> 0));
             Intent intent = new Intent();
             // Bits 40..47 of the word set the direction: 4, 5 and 6 go as reads, every other value
             // as a write.
-            if ((280375465082880L & command) >> 40 == 4 || (280375465082880L & command) >> 40 == 5 || (280375465082880L & command) >> 40 == 6) {
+            if ((0xFF0000000000L & command) >> 40 == 4 || (0xFF0000000000L & command) >> 40 == 5 || (0xFF0000000000L & command) >> 40 == 6) {
                 intent.setAction("ACTION_READ_DATA");
             } else {
                 intent.setAction("ACTION_WRITE_DATA");
