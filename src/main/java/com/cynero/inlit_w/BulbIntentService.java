@@ -506,11 +506,11 @@ public class BulbIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		Intent intent1 = intent.getParcelableExtra("EXTRA_ORIGIN_INTENT");
-		if (intent1 != null) {
+		Intent originIntent = intent.getParcelableExtra("EXTRA_ORIGIN_INTENT");
+		if (originIntent != null) {
 			aborted = false;
 
-			if ("ACTION_CONFIG_DEV".equals(intent1.getAction())) {
+			if ("ACTION_CONFIG_DEV".equals(originIntent.getAction())) {
 				LocalBroadcastManager lbc = LocalBroadcastManager.getInstance(this);
 				List bulbList = new ArrayList();
 				List mapList = new ArrayList();
@@ -521,11 +521,11 @@ public class BulbIntentService extends IntentService {
 				String hwid=null;
 				switch (deviceModel){
 					case 0:
-						hwid = configureRouter(intent1.getStringExtra("EXTRA_ROUTER_SSID"), intent1.getStringExtra("EXTRA_ROUTER_PSWD"));
+						hwid = configureRouter(originIntent.getStringExtra("EXTRA_ROUTER_SSID"), originIntent.getStringExtra("EXTRA_ROUTER_PSWD"));
 						break;
 					case 1:
 					case 2:
-						hwid = configureStation(intent1.getStringExtra("EXTRA_ROUTER_SSID"), intent1.getStringExtra("EXTRA_ROUTER_PSWD"));
+						hwid = configureStation(originIntent.getStringExtra("EXTRA_ROUTER_SSID"), originIntent.getStringExtra("EXTRA_ROUTER_PSWD"));
 						break;
 					default:
 						hwid = null;
@@ -546,7 +546,7 @@ public class BulbIntentService extends IntentService {
 						}
 
 						WifiConfiguration wifiConfiguration = (WifiConfiguration) it.next();
-						if (wifiConfiguration.SSID.equals(String.format(quotedSsidFormat, intent1.getStringExtra("EXTRA_ROUTER_SSID")))) {
+						if (wifiConfiguration.SSID.equals(String.format(quotedSsidFormat, originIntent.getStringExtra("EXTRA_ROUTER_SSID")))) {
 							wificonf = wifiConfiguration;
 							break;
 						}
@@ -565,8 +565,8 @@ public class BulbIntentService extends IntentService {
 							WifiInfo wifiinfo = wifi.getConnectionInfo();
 							if(wifiinfo != null && networkInfo != null){
 								if(networkInfo.isConnected()){
-									if(String.format(quotedSsidFormat, intent1.getStringExtra("EXTRA_ROUTER_SSID")).equals(wifiinfo.getSSID())
-											|| String.format(plainFormat, intent1.getStringExtra("EXTRA_ROUTER_SSID")).equals(wifiinfo.getSSID())){
+									if(String.format(quotedSsidFormat, originIntent.getStringExtra("EXTRA_ROUTER_SSID")).equals(wifiinfo.getSSID())
+											|| String.format(plainFormat, originIntent.getStringExtra("EXTRA_ROUTER_SSID")).equals(wifiinfo.getSSID())){
 										break;
 									}
 								}
@@ -656,7 +656,7 @@ public class BulbIntentService extends IntentService {
 					lbc.sendBroadcast(new Intent().setAction("ACTION_CONFIG_DEV").putParcelableArrayListExtra("EXTRA_DEVICE_HW_ADDR", (ArrayList) bulbList));
 				}
 			}
-			else if ("ACTION_UPDATE_DEV".equals(intent1.getAction())) {
+			else if ("ACTION_UPDATE_DEV".equals(originIntent.getAction())) {
 				LocalBroadcastManager lbc = LocalBroadcastManager.getInstance(this);
 				List bulbList = new ArrayList();
 				List mapList = new ArrayList();
@@ -730,11 +730,11 @@ public class BulbIntentService extends IntentService {
 					lbc.sendBroadcast(new Intent().setAction("ACTION_UPDATE_DEV").putParcelableArrayListExtra("EXTRA_DEVICE_HW_ADDR", (ArrayList) bulbList));
 				}
 			}
-			else if ("ACTION_WRITE_DATA".equals(intent1.getAction())) {
-				String typeOf = intent1.getStringExtra("EXTRA_DATA_TYPEOF");
+			else if ("ACTION_WRITE_DATA".equals(originIntent.getAction())) {
+				String typeOf = originIntent.getStringExtra("EXTRA_DATA_TYPEOF");
 				if(typeOf != null){
-					byte[] packet = Bulb.encodePacket(intent1.getLongExtra(typeOf, 0L));
-					String[] swId = intent1.getStringArrayExtra("EXTRA_DEVICE_IP_ADDR");
+					byte[] packet = Bulb.encodePacket(originIntent.getLongExtra(typeOf, 0L));
+					String[] swId = originIntent.getStringArrayExtra("EXTRA_DEVICE_IP_ADDR");
 					if(swId != null){
 
 						ensureSockets(swId.length);
@@ -747,12 +747,12 @@ public class BulbIntentService extends IntentService {
 					}
 				}
 			}
-			else if ("ACTION_READ_DATA".equals(intent1.getAction())) {
-				String typeOf = intent1.getStringExtra("EXTRA_DATA_TYPEOF");
+			else if ("ACTION_READ_DATA".equals(originIntent.getAction())) {
+				String typeOf = originIntent.getStringExtra("EXTRA_DATA_TYPEOF");
 				if(typeOf != null){
-					long dataParcel = intent1.getLongExtra(typeOf, 0L);
+					long dataParcel = originIntent.getLongExtra(typeOf, 0L);
 					byte[] packet = Bulb.encodePacket(dataParcel);
-					String[] swId = intent1.getStringArrayExtra("EXTRA_DEVICE_IP_ADDR");
+					String[] swId = originIntent.getStringArrayExtra("EXTRA_DEVICE_IP_ADDR");
 					if(swId != null){
 
 						ensureSockets(swId.length);
@@ -791,7 +791,7 @@ public class BulbIntentService extends IntentService {
 				}
 			}
 			else {
-				if (intent1.getAction() == null)
+				if (originIntent.getAction() == null)
 					Log.w(TAG, "intent has no action");
 			}
 		}

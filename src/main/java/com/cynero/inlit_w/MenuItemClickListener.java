@@ -31,7 +31,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
     }
     
     @Override
-    public void onItemClick(AdapterView adapter, View parent, int position, long id) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Every child is started with request code 0 and receives the same bulb list.
         if (activityClasses[position] != null) {
             // pass bulb list to the child activity

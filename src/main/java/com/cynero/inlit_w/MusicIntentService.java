@@ -474,72 +474,72 @@ public class MusicIntentService extends IntentService {
     	// Intents without the wrapped "EXTRA_ORIGIN_INTENT" are ignored.
     	if (intent.hasExtra("EXTRA_ORIGIN_INTENT"))
     	{
-    		Intent oIntent = intent.getParcelableExtra("EXTRA_ORIGIN_INTENT");
+    		Intent originIntent = intent.getParcelableExtra("EXTRA_ORIGIN_INTENT");
     		
-    		if ("ACTION_PLAY".equals(oIntent.getAction()))
+    		if ("ACTION_PLAY".equals(originIntent.getAction()))
     		{
     			play();
     		}
-    		else if ("ACTION_STOP".equals(oIntent.getAction()))
+    		else if ("ACTION_STOP".equals(originIntent.getAction()))
     		{
     			stop();
     		}
-    		else if ("ACTION_PAUSE".equals(oIntent.getAction()))
+    		else if ("ACTION_PAUSE".equals(originIntent.getAction()))
     		{
     			pause();
     		}
-    		else if ("ACTION_PREV".equals(oIntent.getAction()))
+    		else if ("ACTION_PREV".equals(originIntent.getAction()))
     		{
     			playPrevious();
     		}
-    		else if ("ACTION_NEXT".equals(oIntent.getAction()))
+    		else if ("ACTION_NEXT".equals(originIntent.getAction()))
     		{
     			playNext();
     		}
-    		else if ("ACTION_SEEK".equals(oIntent.getAction()))
+    		else if ("ACTION_SEEK".equals(originIntent.getAction()))
     		{
-    			seekTo(oIntent.getExtras().getInt("EXTRA_SEEK_TO", 0));
+    			seekTo(originIntent.getExtras().getInt("EXTRA_SEEK_TO", 0));
     		}
-    		else if ("ACTION_REQUEST_INFO".equals(oIntent.getAction()))
+    		else if ("ACTION_REQUEST_INFO".equals(originIntent.getAction()))
     		{
-    			Intent nIntent = new Intent().setAction("ACTION_REQUEST_INFO");
-    			nIntent.putExtra("EXTRA_STATE", playerState);
-    			nIntent.putExtra("EXTRA_TRACK", trackIndex);
+    			Intent reply = new Intent().setAction("ACTION_REQUEST_INFO");
+    			reply.putExtra("EXTRA_STATE", playerState);
+    			reply.putExtra("EXTRA_TRACK", trackIndex);
     			
     			// Duration is read only once prepared, and position only once a source is set.
     			// Both are 0 otherwise.
     			if (mediaPlayer != null && playerState >= STATE_PREPARED)
     			{
-    				nIntent.putExtra("EXTRA_DURATION", mediaPlayer.getDuration());    				
+    				reply.putExtra("EXTRA_DURATION", mediaPlayer.getDuration());    				
     			}
     			else
     			{
-    				nIntent.putExtra("EXTRA_DURATION", 0);
+    				reply.putExtra("EXTRA_DURATION", 0);
     			}
     			
     			/* If a data source has been set */
     			if (mediaPlayer != null && playerState != STATE_IDLE)
     			{
-    				nIntent.putExtra("EXTRA_POSITION", mediaPlayer.getCurrentPosition());
+    				reply.putExtra("EXTRA_POSITION", mediaPlayer.getCurrentPosition());
     			}
     			else
     			{
-    				nIntent.putExtra("EXTRA_POSITION", 0);
+    				reply.putExtra("EXTRA_POSITION", 0);
     			}
     			
     			// The reply uses the same action as the request.
-    			LocalBroadcastManager.getInstance(this).sendBroadcast(nIntent);
+    			LocalBroadcastManager.getInstance(this).sendBroadcast(reply);
     		}
-    		else if ("ACTION_REQUEST_LIST".equals(oIntent.getAction()))
+    		else if ("ACTION_REQUEST_LIST".equals(originIntent.getAction()))
     		{
-    			Intent nIntent = new Intent().setAction("ACTION_REQUEST_LIST");
-    			nIntent.putExtra("EXTRA_LIST", (Serializable)playlist);
-    			nIntent.putExtra("EXTRA_MODE", playMode);
-    			LocalBroadcastManager.getInstance(this).sendBroadcast(nIntent);
+    			Intent reply = new Intent().setAction("ACTION_REQUEST_LIST");
+    			reply.putExtra("EXTRA_LIST", (Serializable)playlist);
+    			reply.putExtra("EXTRA_MODE", playMode);
+    			LocalBroadcastManager.getInstance(this).sendBroadcast(reply);
     		}
-    		else if ("ACTION_UPDATE_LIST".equals(oIntent.getAction()))
+    		else if ("ACTION_UPDATE_LIST".equals(originIntent.getAction()))
     		{
-    			if (oIntent.hasExtra("EXTRA_LIST"))
+    			if (originIntent.hasExtra("EXTRA_LIST"))
     			{
     				// The current track's path is kept so the track can be found again in the new
     				// list.
@@ -556,7 +556,7 @@ public class MusicIntentService extends IntentService {
     					}
     				}
     				
-    				playlist = (List)oIntent.getSerializableExtra("EXTRA_LIST");
+    				playlist = (List)originIntent.getSerializableExtra("EXTRA_LIST");
     				
     				/** Find current playing file and point to last */
     	    		trackIndex = -1;
@@ -587,24 +587,24 @@ public class MusicIntentService extends IntentService {
     			
     			// Applied after the list update, so it overrides the matched index and restarts
     			// playback from this track.
-    			if (oIntent.hasExtra("EXTRA_TRACK"))
+    			if (originIntent.hasExtra("EXTRA_TRACK"))
     			{
-    				trackIndex = oIntent.getIntExtra("EXTRA_TRACK", trackIndex);
+    				trackIndex = originIntent.getIntExtra("EXTRA_TRACK", trackIndex);
     				reset();
     				play();
     			}
     			
-    			if (oIntent.hasExtra("EXTRA_MODE"))
+    			if (originIntent.hasExtra("EXTRA_MODE"))
     			{
-    				playMode = oIntent.getIntExtra("EXTRA_MODE", playMode);
+    				playMode = originIntent.getIntExtra("EXTRA_MODE", playMode);
     			}
     		}
-    		else if ("ACTION_UPDATE_BULB".equals(oIntent.getAction()))
+    		else if ("ACTION_UPDATE_BULB".equals(originIntent.getAction()))
     		{
-    			bulbAddresses = oIntent.getStringArrayExtra("EXTRA_ADDR");
-    			bulbData = oIntent.getLongExtra("EXTRA_DATA", 0xFFFFFFFFL);
+    			bulbAddresses = originIntent.getStringArrayExtra("EXTRA_ADDR");
+    			bulbData = originIntent.getLongExtra("EXTRA_DATA", 0xFFFFFFFFL);
     		}
-    		else if ("ACTION_RELEASE".equals(oIntent.getAction()))
+    		else if ("ACTION_RELEASE".equals(originIntent.getAction()))
     		{
     			// After release the statics are null. onCreate rebuilds them on the next service
     			// start.
@@ -617,7 +617,7 @@ public class MusicIntentService extends IntentService {
     			mediaPlayer.release();
     			mediaPlayer = null;
     		}
-    		else if (oIntent.getAction() == null)
+    		else if (originIntent.getAction() == null)
     		{
     			Log.w("MusicIntentService", "intent has no action");
     		}

@@ -13,8 +13,8 @@ class RouterItemClickListener implements AdapterView.OnItemClickListener {
         this.activity = activity;
     }
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Map<String, Object> map = (Map<String, Object>) activity.routers.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Map<String, Object> map = (Map<String, Object>) activity.routers.get(position);
         // A row without tv1 cancels. Otherwise the tv1 text is returned as EXTRA_DATA_SSID. The
         // list closes in both cases.
         if ((map == null) || (!map.containsKey("tv1"))) {

@@ -15,13 +15,13 @@ class ScenesItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long j) {
         if (this.activity.bulb == null) {
             Log.w("ScenesActivity", "m_BBulb == null, abort proceding!");
             return;
         }
         // The list id argument is ignored. j is reused to hold the tapped row's stored data word.
-        j = (Long) ((Map) this.activity.sceneItems.get(i)).get("DATABASE_TAG_DATA");
+        j = (Long) ((Map) this.activity.sceneItems.get(position)).get("DATABASE_TAG_DATA");
         Bulb.logData("ScenesActivity", j);
         Intent intent = new Intent();
         intent.setAction("ACTION_WRITE_DATA");
@@ -29,8 +29,8 @@ class ScenesItemClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("EXTRA_DATA_TYPEOF", "EXTRA_DATA_CLR_B");
         intent.putExtra("EXTRA_DATA_CLR_B", j);
         // The write request travels wrapped inside the service intent under EXTRA_ORIGIN_INTENT.
-        Intent intent2 = new Intent(this.activity, BulbIntentService.class);
-        intent2.putExtra("EXTRA_ORIGIN_INTENT", intent);
-        this.activity.startService(intent2);
+        Intent serviceIntent = new Intent(this.activity, BulbIntentService.class);
+        serviceIntent.putExtra("EXTRA_ORIGIN_INTENT", intent);
+        this.activity.startService(serviceIntent);
     }
 }

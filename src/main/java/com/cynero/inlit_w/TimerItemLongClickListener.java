@@ -14,9 +14,9 @@ class TimerItemLongClickListener implements AdapterView.OnItemLongClickListener 
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
+    public boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
         // The row's map is read first, even when this press ends up deselecting the row.
-        Map map = (Map) this.activity.alarmItems.get(i);
+        Map map = (Map) this.activity.alarmItems.get(position);
         // The previous row's ib1 is hidden before the selection changes. Pressing the selected row
         // again clears the selection.
         this.activity.setChildVisibility(this.activity.selectedView, new int[]{R.id.ib1}, View.INVISIBLE);
@@ -25,7 +25,7 @@ class TimerItemLongClickListener implements AdapterView.OnItemLongClickListener 
             this.activity.selectedPosition = -1;
         } else {
             this.activity.selectedView = view;
-            this.activity.selectedPosition = i;
+            this.activity.selectedPosition = position;
             this.activity.setChildVisibility(view, new int[]{R.id.ib1}, View.VISIBLE);
             // binarySearch needs secondValues, minuteValues and hourValues sorted in ascending
             // order. A stored value missing from its array gives a negative result.
