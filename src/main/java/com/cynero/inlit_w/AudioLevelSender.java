@@ -38,7 +38,7 @@ class AudioLevelSender implements Runnable
                 long data = 0x910000000000L | off8level & 0x00000000FFFFFFFFL;
                 Intent cmdIntent = new Intent();
                 cmdIntent.setAction("ACTION_WRITE_DATA");
-                cmdIntent.putExtra("EXTRA_DEVICE_IP_ADDR", activity.bulbNames);
+                cmdIntent.putExtra("EXTRA_DEVICE_IP_ADDR", activity.bulbIps);
                 cmdIntent.putExtra("EXTRA_DATA_TYPEOF", "EXTRA_DATA_CLR_B");
                 cmdIntent.putExtra("EXTRA_DATA_CLR_B", data);
 

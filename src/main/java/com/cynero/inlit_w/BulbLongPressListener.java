@@ -21,13 +21,13 @@ class BulbLongPressListener implements AdapterView.OnItemLongClickListener {
 
 		// The previous item's buttons are hidden first. A long press on the already selected item
 		// clears the selection (null view, position -1) instead of showing them again.
-		activity.setVisibilityForIds(activity.emptyView, new int[] { R.id.ib1, R.id.ib2 }, View.INVISIBLE);
-		if (!view.equals(activity.emptyView)) {
-			activity.emptyView = view;
+		activity.setVisibilityForIds(activity.selectedView, new int[] { R.id.ib1, R.id.ib2 }, View.INVISIBLE);
+		if (!view.equals(activity.selectedView)) {
+			activity.selectedView = view;
 			activity.selectedPosition = position;
-			activity.setVisibilityForIds(activity.emptyView, new int[] { R.id.ib1, R.id.ib2 }, View.VISIBLE);
+			activity.setVisibilityForIds(activity.selectedView, new int[] { R.id.ib1, R.id.ib2 }, View.VISIBLE);
 		} else {
-			activity.emptyView = null;
+			activity.selectedView = null;
 			activity.selectedPosition = -1;
 		}
 		return true;

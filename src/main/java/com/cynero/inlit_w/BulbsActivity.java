@@ -31,7 +31,7 @@ public class BulbsActivity extends Activity
 	List bulbs = null;
 	MapListAdapter adapter = null;
 	GridView gridView = null;
-    View emptyView = null;
+    View selectedView = null;
 	 int selectedPosition = -1;
 	
 	// All "onClick" listener

@@ -59,7 +59,7 @@ class BulbsButtonListener implements View.OnClickListener {
 		case R.id.ib1:
 			// The bounds check keeps a selection left over from a longer list from being used.
 			if (activity.selectedPosition >= 0 && activity.selectedPosition < activity.adapter.getCount()) {
-				activity.setVisibilityForIds(activity.emptyView, new int[] { R.id.ib1, R.id.ib2 }, View.INVISIBLE);
+				activity.setVisibilityForIds(activity.selectedView, new int[] { R.id.ib1, R.id.ib2 }, View.INVISIBLE);
 				// Do Delete-dev
 				BulbDao.open(activity);
 				// The stored row is taken from getBulbList(false), the list the grid shows (online
@@ -73,7 +73,7 @@ class BulbsButtonListener implements View.OnClickListener {
 				activity.adapter.notifyDataSetChanged();
 				// The selection is cleared so ib1 and ib2 cannot act on a position that now holds
 				// another bulb.
-				activity.emptyView = null;
+				activity.selectedView = null;
 				activity.selectedPosition = -1;
 			}
 			break;

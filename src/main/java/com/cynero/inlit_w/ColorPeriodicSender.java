@@ -25,7 +25,7 @@ class ColorPeriodicSender implements Runnable {
 					activity.mask & 0xFF00L, activity.mask & 0xFFL));
 			Intent sendWriteIntent = new Intent();
 			sendWriteIntent.setAction("ACTION_WRITE_DATA");
-			sendWriteIntent.putExtra("EXTRA_DEVICE_IP_ADDR", activity.names);
+			sendWriteIntent.putExtra("EXTRA_DEVICE_IP_ADDR", activity.bulbIps);
 			sendWriteIntent.putExtra("EXTRA_DATA_TYPEOF", "EXTRA_DATA_CLR_B");
 			sendWriteIntent.putExtra("EXTRA_DATA_CLR_B", activity.mask);
 

@@ -20,7 +20,7 @@ public class CustomClrActivity extends Activity
 	private List bulbs = null;
 	private Bulb bulb = null;
 	
-	String[] names = null;
+	String[] bulbIps = null;
 	
 	// Table Layout
 	private int[] buttonIds = null;
@@ -113,7 +113,7 @@ public class CustomClrActivity extends Activity
 		// Bulb list
 		bulbs = this.getIntent().getParcelableArrayListExtra("PARCEL_BULB");
 		
-		// Returning here leaves names null, and onResume then only logs without posting
+		// Returning here leaves bulbIps null, and onResume then only logs without posting
 		// updateRunnable.
 		if (bulbs == null)
 		{
@@ -123,12 +123,12 @@ public class CustomClrActivity extends Activity
 		else if (bulbs.isEmpty() == false)
 		{
 			int i=0;
-			// Get names
-			names = new String[bulbs.size()];
+			// Get addresses
+			bulbIps = new String[bulbs.size()];
 			for (Object value : bulbs)
 		    {
-				// names follows the list order, one swId per bulb.
-				names[i] = new String(((Bulb) value).swId);
+				// bulbIps follows the list order, one swId per bulb.
+				bulbIps[i] = new String(((Bulb) value).swId);
 		        i++; 
 		    }
 		}

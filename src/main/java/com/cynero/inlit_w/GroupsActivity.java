@@ -21,7 +21,7 @@ public class GroupsActivity extends Activity
 	List groups = null;
 	MapListAdapter adapter = null;
 	GridView gridView = null;
-    View emptyView = null;
+    View selectedView = null;
 	 int selectedPosition = -1;
  
 	// All user inputs

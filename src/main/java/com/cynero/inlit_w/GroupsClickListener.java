@@ -50,7 +50,7 @@ class GroupsClickListener implements View.OnClickListener {
 			case R.id.ib1: {
 				// Acts only when a row is marked by a long press and is still in range.
 				if (activity.selectedPosition >= 0 && activity.selectedPosition < activity.adapter.getCount()) {
-					activity.setVisibilityForIds(activity.emptyView, new int[] { R.id.ib1, R.id.ib2 }, View.INVISIBLE);
+					activity.setVisibilityForIds(activity.selectedView, new int[] { R.id.ib1, R.id.ib2 }, View.INVISIBLE);
 					
 					// Reloads the group by pkid before deleting it, then refreshes the shared
 					// cache that the adapter shows.
@@ -61,7 +61,7 @@ class GroupsClickListener implements View.OnClickListener {
 					// The scroll waits 100 ms so the grid has taken the new count first.
 					activity.gridView.postDelayed(new GroupsScrollRunnable(this), 100);
 					
-					activity.emptyView = null; /* 取消显示删除按钮 */
+					activity.selectedView = null; /* 取消显示删除按钮 */
 					activity.selectedPosition = -1;
 				}
 				break;

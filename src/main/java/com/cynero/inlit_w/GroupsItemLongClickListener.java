@@ -28,13 +28,13 @@ class GroupsItemLongClickListener implements AdapterView.OnItemLongClickListener
 		Log.d("GroupsActivity", "OnItemLongClickListener >>>>>>>>>>>>>>>>");
 		// Hides the buttons on the previously marked row first. A long press on the same row
 		// clears the mark; on another row it moves the mark there.
-		activity.setVisibilityForIds(activity.emptyView, new int[] { R.id.ib1, R.id.ib2 }, View.INVISIBLE);
-		if (!view.equals(activity.emptyView)) {
-			activity.emptyView = view; /* 显示删除按钮 */
+		activity.setVisibilityForIds(activity.selectedView, new int[] { R.id.ib1, R.id.ib2 }, View.INVISIBLE);
+		if (!view.equals(activity.selectedView)) {
+			activity.selectedView = view; /* 显示删除按钮 */
 			activity.selectedPosition = position;
-			activity.setVisibilityForIds(activity.emptyView, new int[] { R.id.ib1, R.id.ib2 }, View.VISIBLE);
+			activity.setVisibilityForIds(activity.selectedView, new int[] { R.id.ib1, R.id.ib2 }, View.VISIBLE);
 		} else {
-			activity.emptyView = null; /* 取消显示删除按钮 */
+			activity.selectedView = null; /* 取消显示删除按钮 */
 			activity.selectedPosition = -1;
 		}
 		

@@ -47,11 +47,11 @@ public class MainActivity extends Activity
 	 * This holds the swId of each entry in bulbs, in the same order. Every branch clears and
 	 * refills both lists together.
 	 */
-	List bulbHwids = null;
+	List bulbIps = null;
 
-	int currentIndex = -1;
+	int currentGroupId = -1;
 	
-	long timestamp = 0;
+	long lastSentBits = 0;
 	long stateBits = 0;								// 当前希望实现的状态
 	private float []hsvBuffer = null;
 
@@ -132,9 +132,9 @@ public class MainActivity extends Activity
 
 					selectedBulb = (Bulb)bulbs.get(0);
 
-					bulbHwids.clear();
+					bulbIps.clear();
 					for (Object bl: bulbs)
-						bulbHwids.add(((Bulb)bl).swId);
+						bulbIps.add(((Bulb)bl).swId);
 
 					// 判断bulb是处于AP还是STA模式，如果是处于STA模式，则
 					//  跳到bulb选择列表，否则跳到连接路由器界面
@@ -259,10 +259,10 @@ public class MainActivity extends Activity
 
 						selectedBulb = (Bulb)bulbs.get(0);
 
-						bulbHwids.clear();
-						bulbHwids.add(bulb.swId);
+						bulbIps.clear();
+						bulbIps.add(bulb.swId);
 
-						currentIndex = -1;
+						currentGroupId = -1;
 					}
 				}
 				
@@ -272,23 +272,23 @@ public class MainActivity extends Activity
 					Group group = (Group)data.getParcelableExtra("PARCEL_GROUP");			// 选择的组的第一个bulb转到selectedBulb
 					if (group != null)
 					{
-						currentIndex = group.id;
+						currentGroupId = group.id;
 						bulbs.clear();
 
-						bulbHwids.clear();
+						bulbIps.clear();
 
 						// This splits on runs of commas, so "A,,B" gives A and B. Hwids missing
 						// from the database are skipped.
-						String[] bulbHwids1 = group.hwIds.split(",+");			// 直接用String.split分解出各个mac
+						String[] groupHwids = group.hwIds.split(",+");			// 直接用String.split分解出各个mac
 						BulbDao.open(this);
-						for (int i = 0; i < bulbHwids1.length; i++)
+						for (int i = 0; i < groupHwids.length; i++)
 						{
-							Bulb bulb = BulbDao.getBulbByHwid(bulbHwids1[i]);
+							Bulb bulb = BulbDao.getBulbByHwid(groupHwids[i]);
 							if (bulb != null)
 							{
 								bulbs.add(bulb);
 
-								bulbHwids.add(bulb.swId);
+								bulbIps.add(bulb.swId);
 							}
 						}
 						
@@ -313,11 +313,11 @@ public class MainActivity extends Activity
 					
 					selectedBulb = (Bulb)bulbs.get(0);
 					
-					bulbHwids.clear();
+					bulbIps.clear();
 					for (Iterator iter = bulbs.iterator(); iter.hasNext(); )
 					{
 						Bulb bulb = (Bulb)iter.next();
-						bulbHwids.add(bulb.swId);
+						bulbIps.add(bulb.swId);
 					}
 
 					// 将列表中灯泡的状态更新到数据库
@@ -403,11 +403,11 @@ public class MainActivity extends Activity
 
 						selectedBulb = (Bulb)bulbs.get(0);
 
-						bulbHwids.clear();
+						bulbIps.clear();
 						for (Iterator iterator = bulbs.iterator(); iterator.hasNext(); )
 						{
 							Bulb bulb = (Bulb)iterator.next();
-							bulbHwids.add(bulb.swId);
+							bulbIps.add(bulb.swId);
 						}
 					}
 				}
@@ -452,7 +452,7 @@ public class MainActivity extends Activity
 
 	RecognizerListener speechCallback = new MainRecognizerListener(this);
 
-	private Runnable uiRefresher = new MainStateSyncTask(this);
+	private Runnable stateSyncTask = new MainStateSyncTask(this);
 
 	private View.OnClickListener clickListener = new MainClickListener(this);
 
@@ -496,7 +496,7 @@ public class MainActivity extends Activity
 		// 初始化Handler
 		handler = new Handler();
 		bulbs = new ArrayList<Bulb>();						// 可能允许某个灯选择多次，所以用List，而不是用Set
-		bulbHwids = new ArrayList<String>();
+		bulbIps = new ArrayList<String>();
 
 		// 版本号变化时标记为刚安装
 		prefs = this.getSharedPreferences("com.cynero.inlit-w.Prefs", Context.MODE_PRIVATE);
@@ -550,7 +550,7 @@ public class MainActivity extends Activity
 
 		if (handler != null)							// 切换到其他应用时，关闭状态恢复显示
 		{
-			handler.removeCallbacks(uiRefresher);
+			handler.removeCallbacks(stateSyncTask);
 		}
 	}
 
@@ -561,7 +561,7 @@ public class MainActivity extends Activity
 
 		Log.d("MainActivity", "onResume >>>>>");
 
-		if (bulbs == null || bulbs.isEmpty() || bulbHwids == null || bulbHwids.isEmpty() || selectedBulb == null)
+		if (bulbs == null || bulbs.isEmpty() || bulbIps == null || bulbIps.isEmpty() || selectedBulb == null)
 		{
 			Log.d("MainActivity", "no bulb selected, abort!");
 
@@ -612,6 +612,6 @@ public class MainActivity extends Activity
 		((TextView)findViewById(R.id.tv3)).setText(selectedBulb.hwId);
 		
 		// The refresh task is posted here and removed in onPause.
-		handler.post(uiRefresher);
+		handler.post(stateSyncTask);
 	}
 }

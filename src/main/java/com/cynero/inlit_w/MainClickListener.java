@@ -82,11 +82,11 @@ class MainClickListener implements View.OnClickListener {
                 BulbDao.close();
             }
             
-            // The group is looked up by currentIndex written as a decimal string; a negative index,
+            // The group is looked up by currentGroupId written as a decimal string; a negative id,
             // or no bulb shown, skips the group update.
-            if (activity.bulbs != null && activity.currentIndex >= 0 && activity.selectedBulb != null) {
+            if (activity.bulbs != null && activity.currentGroupId >= 0 && activity.selectedBulb != null) {
                 GroupDatabase.open(activity);
-                Group group = GroupDatabase.findGroup(Integer.toString(activity.currentIndex));
+                Group group = GroupDatabase.findGroup(Integer.toString(activity.currentGroupId));
                 group.brightness = activity.selectedBulb.getBrightness(0);
                 GroupDatabase.update(group);
                 GroupDatabase.close();

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 /**
  * Resends the activity state to all bulbs each tick, but only when stateBits differs from
- * timestamp, which holds the value last sent.
+ * lastSentBits, which holds the value last sent.
  */
 class MainStateSyncTask implements Runnable {
 
@@ -22,16 +22,16 @@ class MainStateSyncTask implements Runnable {
         activity.stateBits |= 0x20000000000L;
 
         // only write to the bulbs when the state differs from the one sent last
-        if (activity.timestamp != (activity.stateBits)) {
+        if (activity.lastSentBits != (activity.stateBits)) {
             // bit 40 holds the power state; bit 44 is set when something other than power changed
-            if (((activity.timestamp^(activity.stateBits))&0x10000000000L)==0x10000000000L) {
-                // timestamp is copied before bit 44 is cleared, so if bit 44 was set the next tick
+            if (((activity.lastSentBits^(activity.stateBits))&0x10000000000L)==0x10000000000L) {
+                // lastSentBits is copied before bit 44 is cleared, so if bit 44 was set the next tick
                 // still sees a difference and sends again with bit 44 set.
-                activity.timestamp = activity.stateBits;
+                activity.lastSentBits = activity.stateBits;
                 activity.stateBits &= ~0x100000000000L;
             } else {
                 activity.stateBits |= 0x100000000000L;
-                activity.timestamp = activity.stateBits;
+                activity.lastSentBits = activity.stateBits;
             }
 
             Bulb.logData("MainActivity", activity.stateBits);
@@ -39,7 +39,7 @@ class MainStateSyncTask implements Runnable {
             // prepare intent
             Intent intent = new Intent();
             intent.setAction("ACTION_WRITE_DATA");
-            intent.putExtra("EXTRA_DEVICE_IP_ADDR", activity.bulbHwids.toArray(new String[activity.bulbHwids.size()]));
+            intent.putExtra("EXTRA_DEVICE_IP_ADDR", activity.bulbIps.toArray(new String[activity.bulbIps.size()]));
             intent.putExtra("EXTRA_DATA_TYPEOF", "EXTRA_DATA_CLR_B");
             intent.putExtra("EXTRA_DATA_CLR_B", activity.stateBits);
             

@@ -31,7 +31,7 @@ public class VoiceActivity extends Activity {
 	Runnable updateRunnable = new AudioLevelSender(this);
 	
 	private List bulbList = null;
-	String[] bulbNames = null;
+	String[] bulbIps = null;
 
 	/**
 	 *				活动函数
@@ -49,20 +49,20 @@ public class VoiceActivity extends Activity {
 		
 		// 接收intent参数
         Intent intent = getIntent();
-        // Bulbs handed in by the caller under PARCEL_BULB; when absent, bulbNames stays null.
+        // Bulbs handed in by the caller under PARCEL_BULB; when absent, bulbIps stays null.
         bulbList = intent.getParcelableArrayListExtra("PARCEL_BULB");
         if (bulbList == null) {
         	Log.d("VoiceActivity", "m_BBulb == null, abort!");
         }
         else {
-        	bulbNames = new String[bulbList.size()];
+        	bulbIps = new String[bulbList.size()];
         	int i = 0;
         	for (Object obj:bulbList) {
         		Bulb head = (Bulb) obj;
-        		// A new String is built from each bulb's swId in list order, so bulbNames[i]
+        		// A new String is built from each bulb's swId in list order, so bulbIps[i]
         		// matches bulbList position i.
         		String name = new String(head.swId);
-        		bulbNames[i++] = name;
+        		bulbIps[i++] = name;
         	}
         }
 	}

@@ -126,6 +126,6 @@ public class BulbListTest
 		assertEquals("Selected 1 bulbs", ShadowToast.getTextOfLatestToast());
 		assertEquals("Desk", ((TextView) mc.get().findViewById(R.id.tv2)).getText().toString());
 		assertEquals(mac1, ((TextView) mc.get().findViewById(R.id.tv3)).getText().toString());
-		assertEquals(Host.bulbs().address(1), mc.get().bulbHwids.get(0));
+		assertEquals(Host.bulbs().address(1), mc.get().bulbIps.get(0));
 	}
 }

@@ -82,7 +82,7 @@ public class SetupTest
 		assertEquals(1, main.bulbs.size());
 		assertEquals(Host.bulbs().mac(0), main.selectedBulb.hwId);
 		assertEquals(Host.bulbs().address(0), main.selectedBulb.swId);
-		assertEquals(Host.bulbs().address(0), main.bulbHwids.get(0));
+		assertEquals(Host.bulbs().address(0), main.bulbIps.get(0));
 		assertEquals(main.getString(R.string.msg_cfg_bulb1), ShadowToast.getTextOfLatestToast());
 	}
 }
