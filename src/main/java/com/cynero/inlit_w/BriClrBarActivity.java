@@ -24,7 +24,7 @@ public class BriClrBarActivity extends Activity
 
     float[] hsv = null;
 
-    long initialData = 0;
+    long lastSentData = 0;
     long baseData = 0;
 
     BriClrPickerView picker = null;
@@ -37,11 +37,11 @@ public class BriClrBarActivity extends Activity
     static final int[] hueStops = { 0x78, 0xF0, 0x168 };
     static final long[] colourValues = { 0xFF00, 0xFF0000, 0xFFFF00 };
 
-    float[] initialPos = { -1, -1 };
+    float[] lastPos = { -1, -1 };
     float[] currentPos = { -1, -1 };
     private float lastAngle = 0;
 
-    boolean running = false;
+    boolean rebuildPending = false;
     private Runnable updateRunnable = new BriClrUpdateTask(this);
     private View.OnClickListener clickListener = new BriClrBarClickListener(this);
 
@@ -75,10 +75,10 @@ public class BriClrBarActivity extends Activity
     }
 
     /**
-     * Same mapping as sliderAngleToHue, x -> (450 - x) mod 360 for 0..360. It is its own inverse:
+     * Same mapping as hueToSliderAngle, x -> (450 - x) mod 360 for 0..360. It is its own inverse:
      * 0 -> 90, 90 -> 0, 180 -> 270.
      */
-    final float hueToSliderAngle(float angle)
+    final float sliderAngleToHue(float angle)
     {
         angle = 360 - angle;
 
@@ -87,7 +87,7 @@ public class BriClrBarActivity extends Activity
         return angle;
     }
 
-    private float sliderAngleToHue(float angle)
+    private float hueToSliderAngle(float angle)
     {
         angle = 360 - angle;
 
@@ -105,7 +105,7 @@ public class BriClrBarActivity extends Activity
     {
         if (null != bulb)
         {
-            this.currentPos[0] = this.hueToSliderAngle(this.picker.getAngle(0));
+            this.currentPos[0] = this.sliderAngleToHue(this.picker.getAngle(0));
             this.currentPos[1] = this.wrapSliderAngle(this.picker.getAngle(1));
 
             for (int h = 0; h < hueStops.length; h++)
@@ -243,24 +243,24 @@ public class BriClrBarActivity extends Activity
         // picker's angle frame. Example: 50% brightness gives slider 135, which is raw angle 90.
         Color.colorToHSV((int) this.bulb.getColour(), this.hsv);
 
-        this.hsv[0] = this.sliderAngleToHue(this.hsv[0]);
+        this.hsv[0] = this.hueToSliderAngle(this.hsv[0]);
         this.hsv[1] = 1f;
         this.hsv[2] = ((float) this.bulb.getBrightness(0)) / 100;
 
         this.picker.setAngle(0, this.hsv[0]);
         this.picker.setAngle(1, this.unwrapSliderAngle(this.hsv[2] * 270));
 
-        // Read back through the same mappings commitColour uses, so initialPos matches what a
+        // Read back through the same mappings commitColour uses, so lastPos matches what a
         // commit without touching would produce.
-        this.initialPos[0] = this.currentPos[0] = this.hueToSliderAngle(this.picker.getAngle(0));
-        this.initialPos[1] = this.currentPos[1] = this.wrapSliderAngle(this.picker.getAngle(1));
+        this.lastPos[0] = this.currentPos[0] = this.sliderAngleToHue(this.picker.getAngle(0));
+        this.lastPos[1] = this.currentPos[1] = this.wrapSliderAngle(this.picker.getAngle(1));
 
         Log.d(TAG, String.format("clr:%f, bri:%f", this.currentPos[0], this.currentPos[1]));
 
         // Sets bit 47, the top bit of the control byte, in the base value.
-        this.initialData = this.baseData = this.bulb.data | 0x00008000_00000000L;
+        this.lastSentData = this.baseData = this.bulb.data | 0x00008000_00000000L;
 
-        this.running = true;
+        this.rebuildPending = true;
 
         this.handler.post(this.updateRunnable);
     }

@@ -38,10 +38,10 @@ class BriClrBarClickListener implements View.OnClickListener {
                     // ORing 0 leaves the byte cleared at 0.
                     briClrBarActivity.baseData |= 0;
                 }
-                // The two current position values are copied into initialPos before running is
+                // The two current position values are copied into lastPos before rebuildPending is
                 // set.
-                System.arraycopy(this.activity.currentPos, 0, this.activity.initialPos, 0, 2);
-                this.activity.running = true;
+                System.arraycopy(this.activity.currentPos, 0, this.activity.lastPos, 0, 2);
+                this.activity.rebuildPending = true;
                 Log.d("BriClrBarActivity", String.format("m_lCurData = %x", this.activity.baseData));
                 return;
             default:

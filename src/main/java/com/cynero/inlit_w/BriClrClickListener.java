@@ -43,10 +43,10 @@ class BriClrClickListener implements View.OnClickListener
                     activity.baseData &= ~0x300000000L; //delete such bits
                     activity.baseData |= 0L; //respecify
                 }
-                // Syncing positions keeps BriClrUpdater from seeing a hue change, and running
+                // Syncing positions keeps BriClrUpdater from seeing a hue change, and rebuildPending
                 // makes its next tick rebuild the data for the new mode.
-                System.arraycopy(activity.currentPos, 0, activity.initialPos, 0, 2);
-                activity.running = true;
+                System.arraycopy(activity.currentPos, 0, activity.lastPos, 0, 2);
+                activity.rebuildPending = true;
                 Log.d("BriClrPickActivity", String.format("m_lCurData = %x", activity.baseData));
                 break;
             }

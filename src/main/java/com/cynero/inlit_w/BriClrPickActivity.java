@@ -30,17 +30,17 @@ public class BriClrPickActivity extends Activity
 
     float[] hsv = null;
 
-    long initialData = 0;
+    long lastSentData = 0;
     long baseData = 0;
 
     BriClrPickerView picker = null;
     Handler handler = null;
 
-    float[] initialPos = { -1, -1 };
+    float[] lastPos = { -1, -1 };
     float[] currentPos = { -1, -1 };
     private float lastAngle = 0;
 
-    boolean running = false;
+    boolean rebuildPending = false;
     private Runnable updateRunnable = new BriClrUpdater(this);
     private View.OnClickListener clickListener = new BriClrClickListener(this);
 
@@ -60,10 +60,10 @@ public class BriClrPickActivity extends Activity
     }
 
     /**
-     * Self-inverse mapping x -> (450 - x) mod 360 for 0..360, identical to sliderAngleToHue: 0 ->
+     * Self-inverse mapping x -> (450 - x) mod 360 for 0..360, identical to hueToSliderAngle: 0 ->
      * 90, 90 -> 0.
      */
-    final float hueToSliderAngle(float angle)
+    final float sliderAngleToHue(float angle)
     {
         angle = 360 - angle;
 
@@ -72,7 +72,7 @@ public class BriClrPickActivity extends Activity
         return angle;
     }
 
-    private float sliderAngleToHue(float angle)
+    private float hueToSliderAngle(float angle)
     {
         angle = 360 - angle;
 
@@ -90,7 +90,7 @@ public class BriClrPickActivity extends Activity
     {
         if (null != bulb)
         {
-            this.currentPos[0] = this.hueToSliderAngle(this.picker.getAngle(0));
+            this.currentPos[0] = this.sliderAngleToHue(this.picker.getAngle(0));
             this.currentPos[1] = this.wrapSliderAngle(this.picker.getAngle(1));
 
             hsv[0] = this.currentPos[0];
@@ -238,24 +238,24 @@ public class BriClrPickActivity extends Activity
         // Example: a bulb at 50% brightness seeds 135 on the slider, which is raw picker angle 90.
         Color.colorToHSV((int) this.bulb.getColour(), this.hsv);
 
-        this.hsv[0] = this.sliderAngleToHue(this.hsv[0]);
+        this.hsv[0] = this.hueToSliderAngle(this.hsv[0]);
         this.hsv[1] = 1f;
         this.hsv[2] = ((float) this.bulb.getBrightness(0)) / 100;
 
         this.picker.setAngle(0, this.hsv[0]);
         this.picker.setAngle(1, this.unwrapSliderAngle(this.hsv[2] * 270));
 
-        // Read back through the same mappings so initialPos equals what commitColour would compute
+        // Read back through the same mappings so lastPos equals what commitColour would compute
         // before any touch.
-        this.initialPos[0] = this.currentPos[0] = this.hueToSliderAngle(this.picker.getAngle(0));
-        this.initialPos[1] = this.currentPos[1] = this.wrapSliderAngle(this.picker.getAngle(1));
+        this.lastPos[0] = this.currentPos[0] = this.sliderAngleToHue(this.picker.getAngle(0));
+        this.lastPos[1] = this.currentPos[1] = this.wrapSliderAngle(this.picker.getAngle(1));
 
         Log.d(TAG, String.format("clr:%f, bri:%f", this.currentPos[0], this.currentPos[1]));
 
         // Bit 47, the top bit of the control byte, is always set in baseData.
-        this.initialData = this.baseData = this.bulb.data | 0x00008000_00000000L;
+        this.lastSentData = this.baseData = this.bulb.data | 0x00008000_00000000L;
 
-        this.running = true;
+        this.rebuildPending = true;
 
         this.handler.post(this.updateRunnable);
     }

@@ -23,13 +23,13 @@ class BriClrUpdateTask implements Runnable {
     public void run() {
         // Slot 0 holds the hue slider angle and slot 1 the brightness angle, which is divided by
         // 270 below, so it runs 0 to 270.
-        activity.currentPos[0] = activity.hueToSliderAngle(activity.picker.getAngle(0));
+        activity.currentPos[0] = activity.sliderAngleToHue(activity.picker.getAngle(0));
         activity.currentPos[1] = activity.wrapSliderAngle(activity.picker.getAngle(1));
 
-        // running is set by a hue change on an earlier tick, so the word is rebuilt once more on
+        // rebuildPending is set by a hue change on an earlier tick, so the word is rebuilt once more on
         // the following tick.
-        if (activity.running) {
-            activity.running = false;
+        if (activity.rebuildPending) {
+            activity.rebuildPending = false;
 
             // Mode byte (bits 39..32) 0 is white mode: only the whi byte carries brightness. For
             // example, angle 135 gives 255*135/270 = 127, so 0x7f goes into bits 31..24.
@@ -65,25 +65,25 @@ class BriClrUpdateTask implements Runnable {
         }
 
         /*Update bri and clr of current object*/
-        if (!Arrays.equals(activity.initialPos, activity.currentPos)) {
+        if (!Arrays.equals(activity.lastPos, activity.currentPos)) {
 
             Log.d("BriClrBarActivity",
                     String.format("clr[Degree]:%f, bri[Degree]:%f", activity.currentPos[0], activity.currentPos[1]));
 
             /*Clear mode bits and switch to colour mode*/
-            if (activity.initialPos[0] != activity.currentPos[0]) {
-            // Any hue change forces mode 1 (colour) and sets running for one more rebuild on the
+            if (activity.lastPos[0] != activity.currentPos[0]) {
+            // Any hue change forces mode 1 (colour) and sets rebuildPending for one more rebuild on the
             // next tick.
             activity.baseData &= ~((long) 0xff << 32);
             activity.baseData |= ((long) 0x1 << 32);
-                activity.running = true;
+                activity.rebuildPending = true;
             }
 
             // Bit 41 of the flg byte is set on every slider change and is never cleared here.
             activity.baseData |= ((long) 0x1 << 41);
 
             // Snapshot the position so an unmoved slider is not processed again.
-            System.arraycopy(activity.currentPos, 0, activity.initialPos, 0, 2);
+            System.arraycopy(activity.currentPos, 0, activity.lastPos, 0, 2);
 
             /*Set the colour and brightness*/
             for (int i = 0; i < activity.hueStops.length; i++) {
@@ -113,7 +113,7 @@ class BriClrUpdateTask implements Runnable {
 
         // Bit 44 is set before the snapshot, so that bit alone never triggers a resend on the next
         // tick.
-        if (activity.initialData != activity.baseData) {
+        if (activity.lastSentData != activity.baseData) {
             /*1111,1111,1111,1111,1111,1111,1111,1111,1111,1111,1111,1111,1111,1111,1111,1111*/
             /*in which,
             *flg in [47,40]
@@ -125,7 +125,7 @@ class BriClrUpdateTask implements Runnable {
             */
             activity.baseData |= (0x1L << 44);
 
-            activity.initialData = activity.baseData;
+            activity.lastSentData = activity.baseData;
             Log.d("BriClrBarActivity",
                     String.format("Flg:%x; Mod:%x; Whi:%x; Red:%x; Gre:%x; Blu:%x",
                             activity.baseData & (0xffL << 40),

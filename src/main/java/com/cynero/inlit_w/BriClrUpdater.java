@@ -25,12 +25,12 @@ class BriClrUpdater implements Runnable
     @Override
     public void run()
     {
-        activity.currentPos[0] = activity.hueToSliderAngle(activity.picker.getAngle(0));
+        activity.currentPos[0] = activity.sliderAngleToHue(activity.picker.getAngle(0));
         activity.currentPos[1] = activity.wrapSliderAngle(activity.picker.getAngle(1));
-        // running is a one-shot request, set by the colour switch or a hue change, to rebuild the
+        // rebuildPending is a one-shot request, set by the colour switch or a hue change, to rebuild the
         // low 32 bits for the current mode.
-        if(activity.running) {
-			activity.running = false;
+        if(activity.rebuildPending) {
+			activity.rebuildPending = false;
 			// With bits 32-33 clear, only the top byte carries brightness. A slider angle of 270
 			// gives 255<<24, and 135 gives 127<<24.
 			if((activity.baseData & 0x300000000L) == 0L) {
@@ -50,20 +50,20 @@ class BriClrUpdater implements Runnable
                 ((ImageButton)activity.findViewById(R.id.color_switch)).setBackgroundColor(Color.HSVToColor(0XFF, activity.hsv));
             }
         }
-        if(!Arrays.equals(activity.initialPos, activity.currentPos))
+        if(!Arrays.equals(activity.lastPos, activity.currentPos))
         {
             Log.d("BriClrPickActivity", String.format("clr[Degree]:%f, bri[Degree]:%f", activity.currentPos[0], activity.currentPos[1]));
-			// A hue change forces the mode byte (bits 32-39) to 1 and sets running, so the next
+			// A hue change forces the mode byte (bits 32-39) to 1 and sets rebuildPending, so the next
 			// tick redoes the colour block above.
-			if(activity.initialPos[0] != activity.currentPos[0]){
+			if(activity.lastPos[0] != activity.currentPos[0]){
 				activity.baseData &= ~0xff00000000L; //delete such bits
 				activity.baseData |= 0x100000000L; //respecify
-                activity.running = true;
+                activity.rebuildPending = true;
 			}
             activity.baseData |= 0x20000000000L;
-            // initialPos is synced so the same move is not handled again on the next tick.
-            System.arraycopy(activity.currentPos, 0, activity.initialPos, 0, 2);
-            activity.hsv[0] =   activity.initialPos[0];
+            // lastPos is synced so the same move is not handled again on the next tick.
+            System.arraycopy(activity.currentPos, 0, activity.lastPos, 0, 2);
+            activity.hsv[0] =   activity.lastPos[0];
             activity.hsv[2] =   activity.currentPos[1] / 270f;
             activity.baseData &= ~0xffffffffL;
             // Mode 0 writes the brightness byte and mode 1 the colour; any other mode value leaves
@@ -73,12 +73,12 @@ class BriClrUpdater implements Runnable
             else if((activity.baseData & 0xff00000000L) == 0x100000000L)
                 activity.baseData |= ((long)Color.HSVToColor(0, activity.hsv))&0xffffffffL;
         }
-        // Bit 44 is set before storing initialData, so it stays set in both and unchanged data is
+        // Bit 44 is set before storing lastSentData, so it stays set in both and unchanged data is
         // never resent.
-        if(activity.initialData != activity.baseData)
+        if(activity.lastSentData != activity.baseData)
         {
             activity.baseData |= 0x100000000000L;
-            activity.initialData = activity.baseData;
+            activity.lastSentData = activity.baseData;
             Bulb.logData("BriClrPickActivity", activity.baseData);
             Intent cmdIntent = new Intent();
             // musicColour goes to MusicIntentService. When timerColour is set, nothing is sent.
