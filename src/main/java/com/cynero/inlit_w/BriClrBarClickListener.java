@@ -22,21 +22,14 @@ class BriClrBarClickListener implements View.OnClickListener {
                     Log.w("BriClrBarActivity", "m_BBulb == null, abort proceding!");
                     return;
                 }
-                BriClrBarActivity briClrBarActivity;
-                // Toggle the colour mode byte (bits 32..39) between 0 and 1
+                // Toggle the colour mode byte (bits 32..39) between 0 and 1: the byte is cleared,
+                // then set to 1 or left at 0.
                 if ((this.activity.baseData & 0xFF00000000L) == 0) {
-                    briClrBarActivity = this.activity;
-                    // -1095216660481L is ~0xFF00000000, so bits 32..39 are cleared before being
-                    // set. 4294967296L is 1 << 32, which makes that byte 1.
-                    briClrBarActivity.baseData &= -1095216660481L;
-                    briClrBarActivity = this.activity;
-                    briClrBarActivity.baseData |= 4294967296L;
+                    this.activity.baseData &= ~0xFF00000000L;
+                    this.activity.baseData |= 0x100000000L;
                 } else {
-                    briClrBarActivity = this.activity;
-                    briClrBarActivity.baseData &= -1095216660481L;
-                    briClrBarActivity = this.activity;
-                    // ORing 0 leaves the byte cleared at 0.
-                    briClrBarActivity.baseData |= 0;
+                    this.activity.baseData &= ~0xFF00000000L;
+                    this.activity.baseData |= 0;
                 }
                 // The two current position values are copied into lastPos before rebuildPending is
                 // set.

@@ -26,8 +26,8 @@ class BriClrUpdateTask implements Runnable {
         activity.currentPos[0] = activity.sliderAngleToHue(activity.picker.getAngle(0));
         activity.currentPos[1] = activity.wrapSliderAngle(activity.picker.getAngle(1));
 
-        // rebuildPending is set by a hue change on an earlier tick, so the word is rebuilt once more on
-        // the following tick.
+        // rebuildPending is set by onResume, the colour switch or a hue change on an earlier tick,
+        // so the word is rebuilt once more on the following tick.
         if (activity.rebuildPending) {
             activity.rebuildPending = false;
 
