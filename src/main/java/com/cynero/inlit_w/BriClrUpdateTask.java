@@ -3,7 +3,6 @@ package com.cynero.inlit_w;
 import android.content.Intent;
 import android.graphics.Color;
 import android.util.Log;
-import android.widget.ImageButton;
 
 import java.util.Arrays;
 
@@ -38,7 +37,7 @@ class BriClrUpdateTask implements Runnable {
                 // into the new ones.
                 activity.baseData &= ~0xffffffffL;
                 activity.baseData |= ((long) (255.0f * activity.wrapSliderAngle(activity.picker.getAngle(1)) / 270.0f)) << 24;
-                ((ImageButton) activity.findViewById(R.id.color_switch)).setBackgroundColor(0xffffffff);
+                activity.findViewById(R.id.color_switch).setBackgroundColor(Color.WHITE);
             } else if ((activity.baseData & 0xff00000000L) == 0x100000000L) {
                 /*彩色*/
                 for (int i = 0; i < activity.hueStops.length; i++) {
@@ -60,7 +59,7 @@ class BriClrUpdateTask implements Runnable {
 
                 /*因为前面调了亮度，但是下面的ImageButton不需要调用亮度，所以这里再置回去*/
                 activity.hsv[2] = 1.0f;
-                ((ImageButton) activity.findViewById(R.id.color_switch)).setBackgroundColor(Color.HSVToColor(255, activity.hsv));
+                activity.findViewById(R.id.color_switch).setBackgroundColor(Color.HSVToColor(255, activity.hsv));
             }
         }
 

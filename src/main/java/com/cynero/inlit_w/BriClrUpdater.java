@@ -3,7 +3,6 @@ package com.cynero.inlit_w;
 import android.content.Intent;
 import android.graphics.Color;
 import android.util.Log;
-import android.widget.ImageButton;
 
 import java.util.Arrays;
 
@@ -36,7 +35,7 @@ class BriClrUpdater implements Runnable
 			if((activity.baseData & 0x300000000L) == 0L) {
 				activity.baseData &= ~0xffffffffL; //clear the low 32 data bits
 				activity.baseData |= ((long)(activity.wrapSliderAngle(activity.picker.getAngle(1)) * 255 / 270))<<24;
-                ((ImageButton)activity.findViewById(R.id.color_switch)).setBackgroundColor(Color.WHITE);
+                activity.findViewById(R.id.color_switch).setBackgroundColor(Color.WHITE);
 			}
 			else{
                 // In colour mode the value is the brightness angle over 270, and alpha 0 leaves
@@ -47,7 +46,7 @@ class BriClrUpdater implements Runnable
                 activity.baseData |= ((long)Color.HSVToColor(0, activity.hsv))&0xffffffffL;
                 // hsv[2] is reset so the switch button shows the hue at full brightness.
                 activity.hsv[2] = 1f;//back to full luminance
-                ((ImageButton)activity.findViewById(R.id.color_switch)).setBackgroundColor(Color.HSVToColor(0XFF, activity.hsv));
+                activity.findViewById(R.id.color_switch).setBackgroundColor(Color.HSVToColor(0XFF, activity.hsv));
             }
         }
         if(!Arrays.equals(activity.lastPos, activity.currentPos))

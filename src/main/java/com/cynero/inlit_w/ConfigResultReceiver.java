@@ -5,8 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ProgressBar;
 
 /**
  * Ends BulbNewActivity when the service broadcasts the configuration result.
@@ -29,8 +27,8 @@ class ConfigResultReceiver extends BroadcastReceiver
             Log.w("NewDevActivity", "intent has no action, return now!");
         else if(intent.getAction().equals("ACTION_CONFIG_DEV"))
         {
-            ((Button)activity.findViewById(R.id.tb_confirm)).setVisibility(View.VISIBLE);
-            ((ProgressBar)activity.findViewById(R.id.pb_newdev_pb)).setVisibility(View.GONE);
+            activity.findViewById(R.id.tb_confirm).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.pb_newdev_pb).setVisibility(View.GONE);
             // The broadcast intent itself becomes the result data, so the caller receives its
             // extras unchanged.
             activity.setResult(Activity.RESULT_OK, intent);

@@ -476,14 +476,14 @@ public class MainActivity extends Activity
 			powerButton.setOnClickListener(clickListener);
 		}
 		
-		((ImageButton)findViewById(R.id.ib_menu)).setOnClickListener(clickListener);
-		((ImageButton)findViewById(R.id.ib_cfg0)).setOnClickListener(clickListener);
+		findViewById(R.id.ib_menu).setOnClickListener(clickListener);
+		findViewById(R.id.ib_cfg0).setOnClickListener(clickListener);
 		ImageButton clickView = (ImageButton)findViewById(R.id.ib_voice);
 		clickView.setOnClickListener(clickListener);
 		clickView.setOnLongClickListener(longClickListener);
 		
-		((ImageButton)findViewById(R.id.ib1)).setVisibility(View.GONE);
-		((ImageButton)findViewById(R.id.ib2)).setVisibility(View.GONE);
+		findViewById(R.id.ib1).setVisibility(View.GONE);
+		findViewById(R.id.ib2).setVisibility(View.GONE);
 
 		// 初始化语音识别部分
 		toast = Toast.makeText(this, "", Toast.LENGTH_LONG);

@@ -179,8 +179,8 @@ public class MusicActivity extends Activity
         handler = new Handler();
         
         /* Components in caption bar */
-        ((ImageButton)findViewById(R.id.ib_menu)).setOnClickListener(buttonClickListener);
-        ((ImageButton)findViewById(R.id.ib_cfg)).setOnClickListener(buttonClickListener);
+        findViewById(R.id.ib_menu).setOnClickListener(buttonClickListener);
+        findViewById(R.id.ib_cfg).setOnClickListener(buttonClickListener);
         
         visualizer = (HistVisualizerView)findViewById(R.id.hvv_hist);
         

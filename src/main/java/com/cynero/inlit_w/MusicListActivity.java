@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -99,8 +98,8 @@ public class MusicListActivity extends Activity
         
         setResult(RESULT_CANCELED);
         
-        ((Button)findViewById(R.id.tb_cancel)).setOnClickListener(buttonClickListener);
-        ((Button)findViewById(R.id.tb_confirm)).setOnClickListener(buttonClickListener);
+        findViewById(R.id.tb_cancel).setOnClickListener(buttonClickListener);
+        findViewById(R.id.tb_confirm).setOnClickListener(buttonClickListener);
         
         // tracks is the same list the adapter shows, so changes to its maps appear in the rows.
         adapter = new SimpleAdapter(this, 

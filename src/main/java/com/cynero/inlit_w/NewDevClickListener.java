@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 
 class NewDevClickListener implements View.OnClickListener
 {
@@ -28,8 +26,8 @@ class NewDevClickListener implements View.OnClickListener
             // ConfigResultReceiver restores it.
             case R.id.tb_confirm:
             {
-                ((Button)activity.findViewById(R.id.tb_confirm)).setVisibility(View.GONE);
-                ((ProgressBar)activity.findViewById(R.id.pb_newdev_pb)).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.tb_confirm).setVisibility(View.GONE);
+                activity.findViewById(R.id.pb_newdev_pb).setVisibility(View.VISIBLE);
                 String strSsid = ((EditText)activity.findViewById(R.id.et_ssid)).getText().toString();
                 String strPswd = ((EditText)activity.findViewById(R.id.et_pswd)).getText().toString();
 

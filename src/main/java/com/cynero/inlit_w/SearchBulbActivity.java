@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 
 import java.util.ArrayList;
@@ -67,8 +66,8 @@ public class SearchBulbActivity extends Activity
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         //hide the ok button and display progress bar
-        ((ImageButton)findViewById(R.id.ib_searchdev_ok)).setVisibility(View.GONE);
-        ((ProgressBar)findViewById(R.id.pb_searchdev_pb)).setVisibility(View.VISIBLE);
+        findViewById(R.id.ib_searchdev_ok).setVisibility(View.GONE);
+        findViewById(R.id.pb_searchdev_pb).setVisibility(View.VISIBLE);
         //register broadcast receiver
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_UPDATE_DEV");

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ProgressBar;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,8 +29,8 @@ class SearchResultReceiver extends BroadcastReceiver
             // The items list is rebuilt in the same order as bulbs. SearchClickListener relies on
             // index i matching in both lists.
             owner.bulbs = intent.getParcelableArrayListExtra("EXTRA_DEVICE_HW_ADDR");
-            ((ImageButton)owner.findViewById(R.id.ib_searchdev_ok)).setVisibility(View.VISIBLE);
-            ((ProgressBar)owner.findViewById(R.id.pb_searchdev_pb)).setVisibility(View.GONE);
+            owner.findViewById(R.id.ib_searchdev_ok).setVisibility(View.VISIBLE);
+            owner.findViewById(R.id.pb_searchdev_pb).setVisibility(View.GONE);
 
             owner.items.clear();
             Iterator bulbIt = owner.bulbs.iterator();
