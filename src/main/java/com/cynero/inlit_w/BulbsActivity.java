@@ -73,15 +73,14 @@ public class BulbsActivity extends Activity
 		{
 			if (data != null)
 			{
-				Intent itnd = data;
-				Log.d("BulbsActivity", itnd.getAction()); 
-				if ("ACTION_CONFIG_DEV".equals(itnd.getAction()))
-					Toast.makeText(this,(CharSequence)getResources().getString(R.string.msg_cfg_bulb1), Toast.LENGTH_LONG).show();
-				if ("ACTION_CONFIG_DEV".equals(itnd.getAction()) ||  
-					"ACTION_UPDATE_DEV".equals(itnd.getAction()))
+				Log.d("BulbsActivity", data.getAction()); 
+				if ("ACTION_CONFIG_DEV".equals(data.getAction()))
+					Toast.makeText(this,getResources().getString(R.string.msg_cfg_bulb1), Toast.LENGTH_LONG).show();
+				if ("ACTION_CONFIG_DEV".equals(data.getAction()) ||  
+					"ACTION_UPDATE_DEV".equals(data.getAction()))
 				{ 
 					// Bulb(s) newly found
-					List<Bulb> sniffed = itnd.getParcelableArrayListExtra("EXTRA_DEVICE_HW_ADDR");
+					List<Bulb> sniffed = data.getParcelableArrayListExtra("EXTRA_DEVICE_HW_ADDR");
 					if (sniffed != null)
 					{
 		 	        	// Show warning here for list of bulbs sniffed 
@@ -98,41 +97,40 @@ public class BulbsActivity extends Activity
 		 	        	Toast.makeText(this, txtMsg, Toast.LENGTH_LONG).show();
 		 	        	
 		 	        	// Update List View
-		 	        	for (Bulb pStru : sniffed)
+		 	        	for (Bulb foundBulb : sniffed)
 		 	        	{
 		 	        		// Clears bit 39 only; every other bit of data is kept.
-		 	        		pStru.data &= 0xFFFFFF7FFFFFFFFFL;
-		 	        		Log.d("BulbsActivity", pStru.toString());
+		 	        		foundBulb.data &= 0xFFFFFF7FFFFFFFFFL;
+		 	        		Log.d("BulbsActivity", foundBulb.toString());
 		 	        		// Lookup is by hardware id; an unknown bulb is inserted with the
-		 	        		// untitled name and id -1.
-		 	        		Bulb currBulb = BulbDao.getBulbByHwid(pStru.hwId);
+		 	        		// untitled name, and SQLite gives it its id.
+		 	        		Bulb currBulb = BulbDao.getBulbByHwid(foundBulb.hwId);
 			 				// Use the Database to hardcoding the property of the Bulb 
 			 				if (currBulb == null)
 			 				{
-			 					currBulb = new Bulb(-1, pStru.hwId, pStru.swId, getResources().getString(R.string.title_untitled), pStru.data);
+			 					currBulb = new Bulb(-1, foundBulb.hwId, foundBulb.swId, getResources().getString(R.string.title_untitled), foundBulb.data);
 			 					BulbDao.insert(currBulb);
 			 				}
 			 				else
 			 				{
 			 					// ID, Name, HW Address must remain same
-			 					currBulb.swId = pStru.swId;
-			 					currBulb.data = pStru.data;
+			 					currBulb.swId = foundBulb.swId;
+			 					currBulb.data = foundBulb.data;
 			 					BulbDao.update(currBulb); 
 			 				}
 		 	        	}
 		 	        	
 		 	        	// At present, all Bulbs which are online are left in List.
 		 	        	bulbs = BulbDao.getBulbList(true); 
-		 	        	bulbs.toString();
 		 	        	// Every map gets "online" set before any match, so the removal loop never
 		 	        	// reads a missing key. Hardware ids are compared ignoring case.
 		 	        	for (Object obj : bulbs)
 		 	        	{
 		 	        		Map map = (Map)obj;
 		 	        		map.put("online",false);
-		 	        		for (Bulb pStru : sniffed)
+		 	        		for (Bulb foundBulb : sniffed)
 				 	        {
-		 	        			if (map.get("hwid").toString().equalsIgnoreCase(pStru.hwId))
+		 	        			if (map.get("hwid").toString().equalsIgnoreCase(foundBulb.hwId))
 		 	        			{
 		 	        				map.put("online", true);
 		 	        				break;

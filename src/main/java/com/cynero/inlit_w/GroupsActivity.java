@@ -59,36 +59,34 @@ public class GroupsActivity extends Activity
 		{
 			if (data != null)
 			{
-				Intent itnd = data;
-				Log.d("GroupsActivity", itnd.getAction()); 
-				if ("ACTION_CONFIG_DEV".equals(itnd.getAction()) ||  
-					"ACTION_UPDATE_DEV".equals(itnd.getAction()))
+				Log.d("GroupsActivity", data.getAction()); 
+				if ("ACTION_CONFIG_DEV".equals(data.getAction()) ||  
+					"ACTION_UPDATE_DEV".equals(data.getAction()))
 				{ 
 					// Bulb(s) newly found
-					List<Bulb> newGroup = itnd.getParcelableArrayListExtra("PARCEL_BULB");
-					if (newGroup != null && !newGroup.isEmpty())
+					List<Bulb> newBulbs = data.getParcelableArrayListExtra("PARCEL_BULB");
+					if (newBulbs != null && !newBulbs.isEmpty())
 					{
 						// The list must be non-empty: the brightness is taken from the first bulb.
-						Group newG = new Group(-1, "", getResources().getString(R.string.title_untitled), newGroup.size(), newGroup.get(0).getBrightness(0));
+						Group group = new Group(-1, "", getResources().getString(R.string.title_untitled), newBulbs.size(), newBulbs.get(0).getBrightness(0));
 		 	        			
 						// Hardware ids are joined with commas, so "A1" and "B2" give "A1,B2".
-						for (Object obj: newGroup)
+						for (Bulb bulb : newBulbs)
 						{
-							Bulb bb = (Bulb)obj;
-		 	        		if (newG.hwIds.equalsIgnoreCase(""))
-		 	        			newG.hwIds = bb.hwId;
+		 	        		if (group.hwIds.equalsIgnoreCase(""))
+		 	        			group.hwIds = bulb.hwId;
 		 	        		else 
-		 	        			newG.hwIds = String.format("%s,%s", newG.hwIds, bb.hwId);
+		 	        			group.hwIds = String.format("%s,%s", group.hwIds, bulb.hwId);
 		 	        	}
-		 	        	Log.d("GroupsActivity", newG.toString());
+		 	        	Log.d("GroupsActivity", group.toString());
 		 	        	
-		 	        	GroupDatabase.insert(newG);
+		 	        	GroupDatabase.insert(group);
 		 	        	// The result is not stored; the adapter keeps the list from onCreate, so
 		 	        	// this refresh relies on that same list being updated.
 		 	        	GroupDatabase.getGroups();
 		 	        	adapter.notifyDataSetChanged();
 		 	         
-		 	        	// Scroll to the location where new bulb is added
+		 	        	// Scroll to the location where the new group is added
 		 	        	gridView.postDelayed(new GroupsScrollToEndRunnable(this), 100);
 		 	        }
 			    } 
@@ -105,10 +103,10 @@ public class GroupsActivity extends Activity
 				{  
 					// pos indexes groups, and the group is found by that row's "pkid".
 					Group group = GroupDatabase.findGroup(((Map)groups.get(pos)).get("pkid").toString());
-					String sName = data.getStringExtra("EXTRA_ITEM_NAME");
+					String name = data.getStringExtra("EXTRA_ITEM_NAME");
 					// A missing or empty name falls back to the untitled title.
-					if (sName != null && !"".equals(sName))
-						group.name = data.getStringExtra("EXTRA_ITEM_NAME");
+					if (name != null && !"".equals(name))
+						group.name = name;
 					else
 		        		group.name = getResources().getString(R.string.title_untitled);
 		        	GroupDatabase.update(group);  

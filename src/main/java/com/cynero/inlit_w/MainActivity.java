@@ -188,8 +188,8 @@ public class MainActivity extends Activity
 
 						Log.d("MainActivity", bulb.toString());
 
-						// Bulbs are matched by hwId. Unknown ones are inserted with _id -1 and the
-						// default title.
+						// Bulbs are matched by hwId. Unknown ones are inserted with the default title,
+						// and SQLite gives them their id.
 						Bulb bulbOld = BulbDao.getBulbByHwid(bulb.hwId);
 
 						if (bulbOld == null)
