@@ -35,15 +35,14 @@ class BulbsButtonListener implements View.OnClickListener {
 		case R.id.ib_bulb_add:
 
 			WifiManager wifiMgr = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo WIInfo = wifiMgr.getConnectionInfo();
-			WIInfo.getSSID();
-			Log.d("BulbsActivity", "WIInfo.getSSID(): " + WIInfo.getSSID());
+			WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
+			Log.d("BulbsActivity", "WIInfo.getSSID(): " + wifiInfo.getSSID());
 			// indexAp is 0, 1 or 2 for the first access-point name found in the SSID, compared
 			// case-insensitively and checked in that order. It is -1 when none matches.
-			int indexAp = WIInfo.getSSID().toUpperCase().contains("InLit_WT100".toUpperCase()) ? 0 : -1;
-			indexAp = indexAp < 0 ? (WIInfo.getSSID().toUpperCase().contains("InLit_W101".toUpperCase()) ? 1
+			int indexAp = wifiInfo.getSSID().toUpperCase().contains("InLit_WT100".toUpperCase()) ? 0 : -1;
+			indexAp = indexAp < 0 ? (wifiInfo.getSSID().toUpperCase().contains("InLit_W101".toUpperCase()) ? 1
 					: indexAp) : indexAp;
-			indexAp = indexAp < 0 ? (WIInfo.getSSID().toUpperCase().contains("InLit_W3200".toUpperCase()) ? 2
+			indexAp = indexAp < 0 ? (wifiInfo.getSSID().toUpperCase().contains("InLit_W3200".toUpperCase()) ? 2
 					: indexAp) : indexAp;
 
 			// Router setup (request code 4) starts only while the phone is joined to one of these

@@ -130,28 +130,27 @@ public class MainActivity extends Activity
 					bulbs.clear();
 					bulbs.addAll(bulbsNew);
 
-					selectedBulb = (Bulb)bulbs.get(0);
+					selectedBulb = bulbs.get(0);
 
 					bulbIps.clear();
-					for (Object bl: bulbs)
-						bulbIps.add(((Bulb)bl).swId);
+					for (Bulb bl: bulbs)
+						bulbIps.add(bl.swId);
 
 					// 判断bulb是处于AP还是STA模式，如果是处于STA模式，则
 					//  跳到bulb选择列表，否则跳到连接路由器界面
-					WifiManager WIManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-					WifiInfo WIInfo = WIManager.getConnectionInfo();
+					WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
+					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
-					WIInfo.getSSID();
-					Log.d("MainActivity", "WIInfo.getSSID(): " + WIInfo.getSSID());
-					int inWIModeIndex = -1;
+					Log.d("MainActivity", "WIInfo.getSSID(): " + wifiInfo.getSSID());
+					int indexAp = -1;
 					// The SSID is matched case-insensitively, and later checks override earlier
 					// ones. Only a non-negative result matters: it means the phone is on a bulb's
 					// own network (AP mode).
-					inWIModeIndex = WIInfo.getSSID().toUpperCase().contains("InLit_WT100".toUpperCase()) ? 0 : inWIModeIndex;
-					inWIModeIndex = WIInfo.getSSID().toUpperCase().contains("InLit_W101".toUpperCase()) ? 1 : inWIModeIndex;
-					inWIModeIndex = WIInfo.getSSID().toUpperCase().contains("InLit_W3200".toUpperCase()) ? 2 : inWIModeIndex;
+					indexAp = wifiInfo.getSSID().toUpperCase().contains("InLit_WT100".toUpperCase()) ? 0 : indexAp;
+					indexAp = wifiInfo.getSSID().toUpperCase().contains("InLit_W101".toUpperCase()) ? 1 : indexAp;
+					indexAp = wifiInfo.getSSID().toUpperCase().contains("InLit_W3200".toUpperCase()) ? 2 : indexAp;
 
-					if (inWIModeIndex >= 0)
+					if (indexAp >= 0)
 					{
 						Log.d("MainActivity", "Bulb is in AP mode, connect to router!");
 
@@ -250,14 +249,14 @@ public class MainActivity extends Activity
 			{
 				if (data.hasExtra("PARCEL_BULB"))
 				{
-					Bulb bulb = (Bulb)data.getParcelableExtra("PARCEL_BULB");			// 选择的bulb转到selectedBulb
+					Bulb bulb = data.getParcelableExtra("PARCEL_BULB");			// 选择的bulb转到selectedBulb
 
 					if (bulb != null)
 					{
 						bulbs.clear();
 						bulbs.add(bulb);
 
-						selectedBulb = (Bulb)bulbs.get(0);
+						selectedBulb = bulbs.get(0);
 
 						bulbIps.clear();
 						bulbIps.add(bulb.swId);
@@ -269,7 +268,7 @@ public class MainActivity extends Activity
 				// When both extras are present, the group replaces the single bulb chosen above.
 				if (data.hasExtra("PARCEL_GROUP"))
 				{
-					Group group = (Group)data.getParcelableExtra("PARCEL_GROUP");			// 选择的组的第一个bulb转到selectedBulb
+					Group group = data.getParcelableExtra("PARCEL_GROUP");			// 选择的组的第一个bulb转到selectedBulb
 					if (group != null)
 					{
 						currentGroupId = group.id;
@@ -292,7 +291,7 @@ public class MainActivity extends Activity
 							}
 						}
 						
-						selectedBulb = bulbs.isEmpty() ? null : (Bulb)bulbs.get(0);
+						selectedBulb = bulbs.isEmpty() ? null : bulbs.get(0);
 						
 						BulbDao.close();
 					}
@@ -311,7 +310,7 @@ public class MainActivity extends Activity
 					bulbs.clear();
 					bulbs.addAll(bulbsNew);
 					
-					selectedBulb = (Bulb)bulbs.get(0);
+					selectedBulb = bulbs.get(0);
 					
 					bulbIps.clear();
 					for (Iterator iter = bulbs.iterator(); iter.hasNext(); )
@@ -401,7 +400,7 @@ public class MainActivity extends Activity
 						bulbs.clear();
 						bulbs.addAll(bulbsNew);
 
-						selectedBulb = (Bulb)bulbs.get(0);
+						selectedBulb = bulbs.get(0);
 
 						bulbIps.clear();
 						for (Iterator iterator = bulbs.iterator(); iterator.hasNext(); )
@@ -595,8 +594,7 @@ public class MainActivity extends Activity
 		{
 			stateBits &= ~0xffffffffl;				// clear raw color part
 
-			int clrBuffer = Color.HSVToColor(0, hsvBuffer);
-			stateBits |= (((long)clrBuffer) & 0xffffffffl);
+			stateBits |= (((long)Color.HSVToColor(0, hsvBuffer)) & 0xffffffffl);
 		}
 
 		Log.i("MainActivity", "on updating ui ...");
