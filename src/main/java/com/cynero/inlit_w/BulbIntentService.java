@@ -75,18 +75,18 @@ public class BulbIntentService extends IntentService {
 
 			writeSocket(0, data, data.length);
 
-			byte[] b = readSocket(0);
+			byte[] reply = readSocket(0);
 
 			closeSocket(0);
 
-			if (b != null) {
-				String message = new String(b);
-				int index0 = message.indexOf("Get_MAC=? ");
-				if (index0 != -1) {
-					String s = message.substring(index0 + "Get_MAC=? ".length());
-					String[] s2 = s.split("[ ,\r\n]+");
-					if (s2.length > 0) {
-						hwid = s2[0];
+			if (reply != null) {
+				String message = new String(reply);
+				int macIndex = message.indexOf("Get_MAC=? ");
+				if (macIndex != -1) {
+					String afterMac = message.substring(macIndex + "Get_MAC=? ".length());
+					String[] macFields = afterMac.split("[ ,\r\n]+");
+					if (macFields.length > 0) {
+						hwid = macFields[0];
 					}
 				}
 			}
@@ -475,15 +475,15 @@ public class BulbIntentService extends IntentService {
 		String deviceModel1 = "InLit_W101".toUpperCase();
 		String deviceModel2 = "InLit_W3200".toUpperCase();
 
-		if(info.getSSID().toUpperCase().contains(deviceModel0)){
+		if(ssid.toUpperCase().contains(deviceModel0)){
 			model = 0;
 		}
 
-		if(info.getSSID().toUpperCase().contains(deviceModel1)){
+		if(ssid.toUpperCase().contains(deviceModel1)){
 			model = 1;
 		}
 
-		if(info.getSSID().toUpperCase().contains(deviceModel2)){
+		if(ssid.toUpperCase().contains(deviceModel2)){
 			model = 2;
 		}
 
@@ -587,19 +587,19 @@ public class BulbIntentService extends IntentService {
 								break;
 							}
 
-							List mapList0=null;
+							List foundMaps=null;
 							switch (deviceModel){
 								case 0:
-									mapList0 = discoverAdm(hwid);
+									foundMaps = discoverAdm(hwid);
 									break;
 								case 1:
 								case 2:
-									mapList0 = discoverAdm2(hwid);
+									foundMaps = discoverAdm2(hwid);
 									break;
 								default:
 									break;
 							}
-							Iterator it = mapList0.iterator();
+							Iterator it = foundMaps.iterator();
 							while (it.hasNext()) {
 								if (aborted) {
 									Log.i(TAG, "Opt Aborted");
@@ -635,10 +635,10 @@ public class BulbIntentService extends IntentService {
 
 									connectSocket(0, bulb.swId, 8080);
 									writeSocket(0, packet, packet.length);
-									byte[] b = readSocket(0);
+									byte[] reply = readSocket(0);
 
-									if (b != null && b.length > 0) {
-										bulb.data = Bulb.decodeData(b);
+									if (reply != null && reply.length > 0) {
+										bulb.data = Bulb.decodeData(reply);
 										break;
 									}
 
@@ -716,9 +716,9 @@ public class BulbIntentService extends IntentService {
 							ensureSockets(1);
 							connectSocket(0, bulb.swId, 8080);
 							writeSocket(0, packet, packet.length);
-							byte[] b = readSocket(0);
-							if (b != null && b.length > 0) {
-								bulb.data = Bulb.decodeData(b);
+							byte[] reply = readSocket(0);
+							if (reply != null && reply.length > 0) {
+								bulb.data = Bulb.decodeData(reply);
 								break;
 							}
 						}
@@ -772,12 +772,12 @@ public class BulbIntentService extends IntentService {
 
 								connectSocket(i, swId[i], 8080);
 								writeSocket(i, packet, packet.length);
-								byte[] b = readSocket(i);
+								byte[] reply = readSocket(i);
 
-								if (b != null && b.length > 0) {
-									long[] data = new long[b.length/8];
+								if (reply != null && reply.length > 0) {
+									long[] data = new long[reply.length/8];
 									for(int j=0;j<data.length;j++){
-										data[j]=Bulb.decodeData(Arrays.copyOfRange(b, j*8, (j+1)*8-1));
+										data[j]=Bulb.decodeData(Arrays.copyOfRange(reply, j*8, (j+1)*8-1));
 										data[j]|=(dataParcel& 0x0000ff0000000000L)<<16;
 									}
 									if (!aborted)
