@@ -32,10 +32,10 @@ class AudioLevelSender implements Runnable
             if(bufferReadResult > 0)
             {
                 //Take the level of the sample in the middle of the buffer
-                int off8level = Math.abs(buffer[bufferReadResult / 2]);
+                int level = Math.abs(buffer[bufferReadResult / 2]);
                 // & binds tighter than |, so the level fills only the low bits. For example, a
                 // level of 300 (0x12C) gives 0x91000000012C.
-                long data = 0x910000000000L | off8level & 0x00000000FFFFFFFFL;
+                long data = 0x910000000000L | level & 0x00000000FFFFFFFFL;
                 Intent cmdIntent = new Intent();
                 cmdIntent.setAction("ACTION_WRITE_DATA");
                 cmdIntent.putExtra("EXTRA_DEVICE_IP_ADDR", activity.bulbIps);

@@ -85,16 +85,16 @@ public class BulbDao
                 bulbCache.clear();
             while(cursor.moveToNext())
             {
-                Map curBulb = new HashMap();
-                curBulb.put("pkid", cursor.getInt(cursor.getColumnIndex("pkid")));
-                curBulb.put("hwid", cursor.getString(cursor.getColumnIndex("hwid")));
-                curBulb.put("swid", cursor.getString(cursor.getColumnIndex("swid")));
-                curBulb.put("title", cursor.getString(cursor.getColumnIndex("title")));
+                Map row = new HashMap();
+                row.put("pkid", cursor.getInt(cursor.getColumnIndex("pkid")));
+                row.put("hwid", cursor.getString(cursor.getColumnIndex("hwid")));
+                row.put("swid", cursor.getString(cursor.getColumnIndex("swid")));
+                row.put("title", cursor.getString(cursor.getColumnIndex("title")));
                 long data = cursor.getLong(cursor.getColumnIndex("data"));
-                curBulb.put("data", data);
+                row.put("data", data);
                 //brightness byte (bits 24..31) as a percentage
-                curBulb.put("BRIGHT", (int)((int)((data & 0xff000000L) >> 24)/255f*100));
-                bulbCache.add(curBulb);
+                row.put("BRIGHT", (int)(((data & 0xff000000L) >> 24)/255f*100));
+                bulbCache.add(row);
             }
             cursor.close();
         }

@@ -74,18 +74,18 @@ public class ClickableExpandableAdapter extends BaseExpandableListAdapter {
 
         int[] ids = (int[]) childInfo.get("child_item_map_id");
         String[] keys = (String[]) childInfo.get("child_item_map_key");
-        // The holder's array is rebuilt on every bind. ids[N] pairs with keys[N], so keys needs at
+        // The holder's array is rebuilt on every bind. ids[i] pairs with keys[i], so keys needs at
         // least ids.length entries.
         vh.views = new View[ids.length];
-        for (int N = 0; N < vh.views.length; N++) {
-            vh.views[N] = convertView.findViewById(ids[N]);
+        for (int i = 0; i < vh.views.length; i++) {
+            vh.views[i] = convertView.findViewById(ids[i]);
             // A TextView value must be a String and an ImageView value an Integer resource id. An
             // ImageButton, being an ImageView, also gets an image. Other view types are left
             // untouched.
-            if (vh.views[N] instanceof TextView)
-                ((TextView) vh.views[N]).setText((String) childInfo.get(keys[N]));
-            else if (vh.views[N] instanceof ImageView)
-                ((ImageView) vh.views[N]).setImageResource((Integer) childInfo.get(keys[N]));
+            if (vh.views[i] instanceof TextView)
+                ((TextView) vh.views[i]).setText((String) childInfo.get(keys[i]));
+            else if (vh.views[i] instanceof ImageView)
+                ((ImageView) vh.views[i]).setImageResource((Integer) childInfo.get(keys[i]));
         }
 
         convertView.setTag(vh);
@@ -137,12 +137,12 @@ public class ClickableExpandableAdapter extends BaseExpandableListAdapter {
         int[] ids = (int[]) groupInfo.get("group_item_map_id");
         String[] keys = (String[]) groupInfo.get("group_item_map_key");
         vh.views = new View[ids.length];
-        for (int N = 0; N < vh.views.length; N++) {
-            vh.views[N] = convertView.findViewById(ids[N]);
-            if (vh.views[N] instanceof TextView)
-                ((TextView) vh.views[N]).setText((String) groupInfo.get(keys[N]));
-            else if (vh.views[N] instanceof ImageView)
-                ((ImageView) vh.views[N]).setImageResource((Integer) groupInfo.get(keys[N]));
+        for (int i = 0; i < vh.views.length; i++) {
+            vh.views[i] = convertView.findViewById(ids[i]);
+            if (vh.views[i] instanceof TextView)
+                ((TextView) vh.views[i]).setText((String) groupInfo.get(keys[i]));
+            else if (vh.views[i] instanceof ImageView)
+                ((ImageView) vh.views[i]).setImageResource((Integer) groupInfo.get(keys[i]));
         }
 
         convertView.setTag(vh);

@@ -30,8 +30,8 @@ public class MapListAdapter extends BaseAdapter {
         this.context = context;
         this.layoutId = layoutId;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Keys and ids are copied, so the caller may change its arrays afterwards. fromKeys[N]
-        // binds to toIds[N].
+        // Keys and ids are copied, so the caller may change its arrays afterwards. fromKeys[i]
+        // binds to toIds[i].
         fromKeys = new Object[keys.length];
         toIds = new int[ids.length];
         System.arraycopy(keys, 0, fromKeys, 0, keys.length);
@@ -60,8 +60,8 @@ public class MapListAdapter extends BaseAdapter {
             holder = new MapListViewHolder(this);
             holder.views = new View[toIds.length];
             // Child views are found once per inflated row and cached in its tag for recycled rows.
-            for (int N = 0; N < holder.views.length; N++)
-                holder.views[N] = convertView.findViewById(toIds[N]);
+            for (int i = 0; i < holder.views.length; i++)
+                holder.views[i] = convertView.findViewById(toIds[i]);
             convertView.setTag(holder);
         } else
             holder = (MapListViewHolder) convertView.getTag();
@@ -72,22 +72,22 @@ public class MapListAdapter extends BaseAdapter {
         if (itemMap == null)
             return convertView;
 
-        for (int N = 0; N < holder.views.length; N++) {
+        for (int i = 0; i < holder.views.length; i++) {
             // The widget's tag string, not its class, decides how it is bound.
-            if ("ImageView".equals(holder.views[N].getTag())) {
-                ImageView iv = (ImageView) holder.views[N];
-                if (itemMap.containsKey(fromKeys[N]))
-                    iv.setImageDrawable(iv.getResources().getDrawable((Integer) itemMap.get(fromKeys[N])));
+            if ("ImageView".equals(holder.views[i].getTag())) {
+                ImageView iv = (ImageView) holder.views[i];
+                if (itemMap.containsKey(fromKeys[i]))
+                    iv.setImageDrawable(iv.getResources().getDrawable((Integer) itemMap.get(fromKeys[i])));
             }
             // The key must be present with a non-null value, because toString() is called on it.
-            if ("TextView".equals(holder.views[N].getTag()))
-                ((TextView) holder.views[N]).setText(itemMap.get(fromKeys[N]).toString());
-            if ("ImageButton".equals(holder.views[N].getTag())) {
-                ImageButton ib = (ImageButton) holder.views[N];
-                // For an ImageButton, fromKeys[N] is an Object[] of settings rather than a key.
+            if ("TextView".equals(holder.views[i].getTag()))
+                ((TextView) holder.views[i]).setText(itemMap.get(fromKeys[i]).toString());
+            if ("ImageButton".equals(holder.views[i].getTag())) {
+                ImageButton ib = (ImageButton) holder.views[i];
+                // For an ImageButton, fromKeys[i] is an Object[] of settings rather than a key.
                 // Bit 2 runs after bit 4, so its fixed image wins. For example, flags 9 set the
                 // background colour (a Long value) and the click listener.
-                Object[] itemData = (Object[]) fromKeys[N];
+                Object[] itemData = (Object[]) fromKeys[i];
                 // 0：标志位 2：背景色键 3：图片键 4：图片资源 5：点击监听器
                 if (((Integer) itemData[0] & 8) == 8)
                     ib.setBackgroundColor(((Long) itemMap.get(itemData[2].toString())).intValue());

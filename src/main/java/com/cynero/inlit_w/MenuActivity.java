@@ -36,11 +36,11 @@ public class MenuActivity extends Activity
 		/** Menu list display items */
 		final List list = new ArrayList();
 		/** Menu item text */
-		final String[] strs_menu_text = getResources().getStringArray(R.array.menu_item_text_array);
+		final String[] menuTexts = getResources().getStringArray(R.array.menu_item_text_array);
 		/** Menu item info */
-		final String[] strs_menu_info = getResources().getStringArray(R.array.menu_item_info_array);
+		final String[] menuInfos = getResources().getStringArray(R.array.menu_item_info_array);
 		/** Image rs array */
-		final int[] icons_rs = new int[]{ R.drawable.color,
+		final int[] iconIds = new int[]{ R.drawable.color,
 											R.drawable.music,
 											R.drawable.remote,
 											R.drawable.scenes,
@@ -53,18 +53,18 @@ public class MenuActivity extends Activity
 		/** Map used to contain one item's data */
 		Map map;
 		
-		// The count comes from the text array. The info array and icons_rs are read at the same
+		// The count comes from the text array. The info array and iconIds are read at the same
 		// index, so each needs at least as many entries. With ten icons, there can be at most
 		// ten menu items.
-		for(int i=0; i<strs_menu_text.length; i++)
+		for(int i=0; i<menuTexts.length; i++)
 		{
 			map = new HashMap();
-			map.put("tv1", strs_menu_text[i]);
-			map.put("tv2", strs_menu_info[i]);
+			map.put("tv1", menuTexts[i]);
+			map.put("tv2", menuInfos[i]);
 			// SimpleAdapter binds null as empty text, so the third text view in every row stays
 			// blank.
 			map.put("tv3", null);
-			map.put("iv1", icons_rs[i]);
+			map.put("iv1", iconIds[i]);
 			list.add(map);
 		}
 		

@@ -22,10 +22,10 @@ public class SceneStore {
      * Looks up one scene by its primary key, passed as text. Returns null when the store is closed
      * or no row matches.
      */
-    public static Scene findScene(String data) {
+    public static Scene findScene(String pkid) {
         Scene scene = null;
         if (database != null) {
-            Cursor cursor = database.rawQuery(String.format("SELECT * FROM %s WHERE %s=?", "scenes", "DATABASE_TAG_PKID"), new String[]{data});
+            Cursor cursor = database.rawQuery(String.format("SELECT * FROM %s WHERE %s=?", "scenes", "DATABASE_TAG_PKID"), new String[]{pkid});
             if (cursor.moveToNext()) {
                 scene = new Scene(cursor.getInt(cursor.getColumnIndex("DATABASE_TAG_PKID")), cursor.getString(cursor.getColumnIndex("DATABASE_TAG_NAME")), cursor.getLong(cursor.getColumnIndex("DATABASE_TAG_DATA")));
             }

@@ -35,8 +35,8 @@ class ScenesClickListener implements View.OnClickListener {
                     // The store is opened only around the delete and the reload, then closed
                     // again.
                     SceneStore.open(this.activity);
-                    Scene findScene = SceneStore.findScene(((Map) this.activity.sceneItems.get(this.activity.selectedPosition)).get("DATABASE_TAG_PKID").toString());
-                    SceneStore.deleteScene(findScene);
+                    Scene scene = SceneStore.findScene(((Map) this.activity.sceneItems.get(this.activity.selectedPosition)).get("DATABASE_TAG_PKID").toString());
+                    SceneStore.deleteScene(scene);
                     this.activity.sceneItems = this.activity.reloadScenes(this.activity.sceneItems);
                     SceneStore.close();
                     this.activity.adapter.notifyDataSetChanged();
