@@ -34,9 +34,9 @@ public class Bulb implements Parcelable
                 'e', };
     }
 
-    public static final void logData(String TAG, long data)
+    public static final void logData(String tag, long data)
     {
-        Log.d(TAG, String.format("Ctl:%x; Mod:%x; Bri:%x; Red:%x; Gre:%x; Blu:%x", (data & 0x0000FF00_00000000L) >> 40, (data & 0x000000FF_00000000L) >> 32,
+        Log.d(tag, String.format("Ctl:%x; Mod:%x; Bri:%x; Red:%x; Gre:%x; Blu:%x", (data & 0x0000FF00_00000000L) >> 40, (data & 0x000000FF_00000000L) >> 32,
                 (data & 0x00000000_FF000000L) >> 24, (data & 0x00000000_00FF0000L) >> 16, (data & 0x00000000_0000FF00L) >> 8, (data & 0x00000000_000000FFL) >> 0));
     }
 
@@ -91,11 +91,11 @@ public class Bulb implements Parcelable
         return value;
     }
 
-    public Bulb(int pk_id, String id_hw, String id_sw, String title, long data)
+    public Bulb(int pkId, String hwId, String swId, String title, long data)
     {
-        this.pkId = pk_id;
-        this.hwId = id_hw;
-        this.swId = id_sw;
+        this.pkId = pkId;
+        this.hwId = hwId;
+        this.swId = swId;
         this.title = title;
         this.data = data;
     }
@@ -118,13 +118,11 @@ public class Bulb implements Parcelable
      */
     public int getBrightness(int which)
     {
-        int percent = 0;
+        int value = (int) ((this.data & 0xFF000000L) >> 24);
 
-        percent = (int) ((this.data & 0xFF000000L) >> 24);
+        value = (int) ((which == 0) ? (value / 255.0f * 100) : value);
 
-        percent = (int) ((which == 0) ? (percent / 255.0f * 100) : percent);
-
-        return percent;
+        return value;
     }
 
     /**

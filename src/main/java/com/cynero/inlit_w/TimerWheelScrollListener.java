@@ -38,8 +38,8 @@ class TimerWheelScrollListener implements OnWheelScrollListener {
             this.activity.year = this.activity.calendar.get(Calendar.YEAR) - 2000;
             // Each field goes through Bulb.encodeBcd and takes one byte: seconds at bits 40..47,
             // minutes 32..39, hours 24..31, day 16..23, month 8..15, year 0..7.
-            this.activity.alarmData = ((0 | (((long) Bulb.encodeBcd(this.activity.second)) << 40)) | (((long) Bulb.encodeBcd(this.activity.minute)) << 32)) | (((long) Bulb.encodeBcd(this.activity.hour)) << 24);
-            this.activity.alarmData = ((this.activity.alarmData | (((long) Bulb.encodeBcd(this.activity.day)) << 16)) | (((long) Bulb.encodeBcd(this.activity.month)) << 8)) | (((long) Bulb.encodeBcd(this.activity.year)) << 0);
+            this.activity.alarmData = ((((long) Bulb.encodeBcd(this.activity.second)) << 40) | (((long) Bulb.encodeBcd(this.activity.minute)) << 32)) | (((long) Bulb.encodeBcd(this.activity.hour)) << 24);
+            this.activity.alarmData = ((this.activity.alarmData | (((long) Bulb.encodeBcd(this.activity.day)) << 16)) | (((long) Bulb.encodeBcd(this.activity.month)) << 8)) | ((long) Bulb.encodeBcd(this.activity.year));
             // The row's map is updated first, then the same ID, TYPE, time and COLOUR are sent to
             // the bulb.
             this.activity.updateAlarm(map, (Integer) map.get("ID"), (Integer) map.get("TYPE"), this.activity.alarmData, (Long) map.get("COLOUR"));
