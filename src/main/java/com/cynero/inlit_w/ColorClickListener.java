@@ -35,11 +35,11 @@ class ColorClickListener implements View.OnClickListener {
 				EditText et = (EditText) activity.findViewById(R.id.et_newname);
 				
 				// The result reuses the intent that started this page, so its extras go back along
-				// with the mask.
+				// with the colour data.
 				Intent intent = activity.getIntent();
-				// EXTRA_ITEM_DATA holds the packed long mask. The name extra is added only when
+				// EXTRA_ITEM_DATA holds the packed colour data. The name extra is added only when
 				// the layout has the name field.
-				intent.putExtra("EXTRA_ITEM_DATA", activity.mask);
+				intent.putExtra("EXTRA_ITEM_DATA", activity.colourData);
 				if (et != null)
 					intent.putExtra("EXTRA_ITEM_NAME", et.getText().toString());
 				
@@ -55,7 +55,7 @@ class ColorClickListener implements View.OnClickListener {
 			}
 
 			case R.id.ib_white: {
-				// With no slider for the channel, both values and mask are left untouched.
+				// With no slider for the channel, both values and colour data are left untouched.
 				if (activity.seekBars[0] != null) {
 					SeekBarView seekBar = activity.seekBars[0];
 					// Each colour button toggles its channel between 255 and 0; any value in
@@ -70,8 +70,8 @@ class ColorClickListener implements View.OnClickListener {
 					activity.seekBars[0].refresh();
 					// Same byte layout as the slider listener: this channel's byte is rebuilt from
 					// the cursor after the toggle.
-					activity.mask &= ~0xff000000L;
-					activity.mask |= ((long) activity.seekBars[0].getCursor()) << 24;
+					activity.colourData &= ~0xff000000L;
+					activity.colourData |= ((long) activity.seekBars[0].getCursor()) << 24;
 				}
 				break;
 			}
@@ -85,8 +85,8 @@ class ColorClickListener implements View.OnClickListener {
 						seekBar.setCursor(activity.values[1] = 255);
 					}
 					activity.seekBars[1].refresh();
-					activity.mask &= ~0xff0000L;
-					activity.mask |= ((long) activity.seekBars[1].getCursor()) << 16;
+					activity.colourData &= ~0xff0000L;
+					activity.colourData |= ((long) activity.seekBars[1].getCursor()) << 16;
 				}
 				break;
 			}
@@ -100,8 +100,8 @@ class ColorClickListener implements View.OnClickListener {
 						seekBar.setCursor(activity.values[2] = 255);
 					}
 					activity.seekBars[2].refresh();
-					activity.mask &= ~0xff00L;
-					activity.mask |= ((long) activity.seekBars[2].getCursor()) << 8;
+					activity.colourData &= ~0xff00L;
+					activity.colourData |= ((long) activity.seekBars[2].getCursor()) << 8;
 				}
 				break;
 			}
@@ -115,8 +115,8 @@ class ColorClickListener implements View.OnClickListener {
 						seekBar.setCursor(activity.values[3] = 255);
 					}
 					activity.seekBars[3].refresh();
-					activity.mask &= ~0xffL;
-					activity.mask |= ((long) activity.seekBars[3].getCursor()) << 0;
+					activity.colourData &= ~0xffL;
+					activity.colourData |= ((long) activity.seekBars[3].getCursor()) << 0;
 				}
 				break;
 			}
@@ -127,6 +127,6 @@ class ColorClickListener implements View.OnClickListener {
 			activity.textViews[i]
 					.setText(String.format("%d", activity.values[i]));
 		
-		Bulb.logData("CustomClrActivity", activity.mask);
+		Bulb.logData("CustomClrActivity", activity.colourData);
 	}
 }

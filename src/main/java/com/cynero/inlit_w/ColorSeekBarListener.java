@@ -31,7 +31,7 @@ class ColorSeekBarListener implements SeekBarListener {
 	@Override
 	public void onValueChanged(SeekBarView seekBarView) {
 		Log.d("CustomClrActivity", "onTrackingChanged");
-		// A value change is handled exactly like a release, so the mask and labels follow the drag
+		// A value change is handled exactly like a release, so the colour data and labels follow the drag
 		// live.
 		onTrackingStopped(seekBarView);
 	}
@@ -48,32 +48,32 @@ class ColorSeekBarListener implements SeekBarListener {
 
 		case R.id.sbv_white: {
 			activity.values[0] = (int) activity.seekBars[0].getCursor();
-			// mask keeps one byte per channel: white in bits 24-31, red 16-23, green 8-15, blue
+			// colourData keeps one byte per channel: white in bits 24-31, red 16-23, green 8-15, blue
 			// 0-7. The old byte is cleared before the new one is OR-ed in, so white 128 with blue
 			// 255 gives 0x800000FF. The cursor is expected within 0..255.
-			activity.mask &= ~0xff000000L;
-			activity.mask |= ((long) activity.seekBars[0].getCursor()) << 24;
+			activity.colourData &= ~0xff000000L;
+			activity.colourData |= ((long) activity.seekBars[0].getCursor()) << 24;
 			break;
 		}
 
 		case R.id.sbv_red: {
 			activity.values[1] = (int) activity.seekBars[1].getCursor();
-			activity.mask &= ~0xff0000L;
-			activity.mask |= ((long) activity.seekBars[1].getCursor()) << 16;
+			activity.colourData &= ~0xff0000L;
+			activity.colourData |= ((long) activity.seekBars[1].getCursor()) << 16;
 			break;
 		}
 
 		case R.id.sbv_green: {
 			activity.values[2] = (int) activity.seekBars[2].getCursor();
-			activity.mask &= ~0xff00L;
-			activity.mask |= ((long) activity.seekBars[2].getCursor()) << 8;
+			activity.colourData &= ~0xff00L;
+			activity.colourData |= ((long) activity.seekBars[2].getCursor()) << 8;
 			break;
 		}
 
 		case R.id.sbv_blue: {
 			activity.values[3] = (int) activity.seekBars[3].getCursor();
-			activity.mask &= ~0xffL;
-			activity.mask |= ((long) activity.seekBars[3].getCursor()) << 0;
+			activity.colourData &= ~0xffL;
+			activity.colourData |= ((long) activity.seekBars[3].getCursor()) << 0;
 			break;
 		}
 		}

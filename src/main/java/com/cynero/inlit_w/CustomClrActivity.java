@@ -32,8 +32,8 @@ public class CustomClrActivity extends Activity
 	TextView[] textViews = null;
 	SeekBarView[] seekBars = null;
 
-	long lastTime = 0;
-	long mask = 0x0000930200000000L;
+	long lastSentData = 0;
+	long colourData = 0x0000930200000000L;
 	
 	Handler handler = null;
 	private Runnable updateRunnable =new ColorPeriodicSender(this);
@@ -53,15 +53,15 @@ public class CustomClrActivity extends Activity
 
 		setResult(RESULT_CANCELED);
 
-		Button v = (Button)findViewById(R.id.tb_cancel);
-		if (v != null)
+		Button button = (Button)findViewById(R.id.tb_cancel);
+		if (button != null)
 		{
-			v.setOnClickListener(clickListener);
+			button.setOnClickListener(clickListener);
 		}
-		v = (Button)findViewById(R.id.tb_confirm);
-		if (v != null)  
+		button = (Button)findViewById(R.id.tb_confirm);
+		if (button != null)  
 		{   
-			v.setOnClickListener(clickListener);
+			button.setOnClickListener(clickListener);
 		}
 
 		// Other Button for color load

@@ -20,7 +20,7 @@ import java.util.Map;
 public class ScenesActivity extends Activity 
 {
 	/**
-	 * Data words of the preset scenes, in CustomClrActivity's mask layout (flg 0x93, mode 0x02,
+	 * Data words of the preset scenes, in CustomClrActivity's colourData layout (flg 0x93, mode 0x02,
 	 * then whi, red, gre, blu). Their names are R.array.scene_preset_names, in the same order.
 	 */
 	static final long[] presetScenes = new long[]{
