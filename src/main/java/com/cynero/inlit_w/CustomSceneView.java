@@ -17,21 +17,21 @@ public class CustomSceneView extends RelativeLayout
 	 private float width = -1, height = -1;
 	 private Paint paint = null;
 	
-	 public CustomSceneView(Context ncontext)
+	 public CustomSceneView(Context context)
 	 {
-		 super(ncontext);
-		 init(ncontext);
+		 super(context);
+		 init(context);
 	 }
 	 
-	 public CustomSceneView(Context ncontext, AttributeSet attrs)
+	 public CustomSceneView(Context context, AttributeSet attrs)
 	 {
-		 super(ncontext, attrs);
-		 init(ncontext);
+		 super(context, attrs);
+		 init(context);
 	 }
 
-	 private void init(Context ncontext)
+	 private void init(Context context)
 	 {
-		 context = ncontext;
+		 this.context = context;
 		 paint = new Paint();
 		 paint.setAntiAlias(true);
 		 paint.setDither(true);

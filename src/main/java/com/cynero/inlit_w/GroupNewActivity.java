@@ -56,11 +56,11 @@ public class GroupNewActivity extends Activity
       // getBulbList returned.
       devices.addAll(BulbDao.getBulbList(false));  
       
-      for (Object devObj : devices)
+      for (Object item : devices)
       {
-    	  Map devObj2 = (Map)devObj;
+    	  Map device = (Map)item;
     	  // Every row starts with the unselected icon.
-    	  devObj2.put("iv1", R.drawable.music_list_unsel);
+    	  device.put("iv1", R.drawable.music_list_unsel);
       }
 
       Log.d("GroupDevActivity", devices.toString());

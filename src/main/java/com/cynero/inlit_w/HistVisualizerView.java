@@ -70,7 +70,7 @@ public class HistVisualizerView extends RelativeLayout
 			// height 300, value 255 reaches y -1 and value 0 ends at y 199.
 			topLines[i * 4 + 1] = viewHeight * 0.6666667f;			// y坐标
 			topLines[i * 4 + 2] = i * unit + barWidth / 2;			// 线段终点的x坐标
-			topLines[i * 4 + 3] = viewHeight * 0.6666667f * ((float)(1.f - histogramBytes[i] / 255.f)) - 1;			// y 坐标
+			topLines[i * 4 + 3] = viewHeight * 0.6666667f * (1.f - histogramBytes[i] / 255.f) - 1;			// y 坐标
 		}
 
 		bottomLines = new float[4 * histogramBytes.length];	// 线段绘制在canvas坐标系中
@@ -81,7 +81,7 @@ public class HistVisualizerView extends RelativeLayout
 			// the baseline. With height 300, value 255 reaches y 301.
 			bottomLines[i * 4 + 1] = viewHeight * 0.6666667f + 1;				// y 坐标
 			bottomLines[i * 4 + 2] = i * unit + barWidth / 2;				// 线段终点的x坐标
-			bottomLines[i * 4 + 3] = viewHeight * 0.6666667f + viewHeight * 0.3333333f * ((float)((float)histogramBytes[i] / 255.f)) + 1;				// y 坐标
+			bottomLines[i * 4 + 3] = viewHeight * 0.6666667f + viewHeight * 0.3333333f * (histogramBytes[i] / 255.f) + 1;				// y 坐标
 		}
 		
 		// 每次获得一组新的可视化数据之后需要刷新可视化view自身的显示，这将导致下面的`onDraw`回调被执行

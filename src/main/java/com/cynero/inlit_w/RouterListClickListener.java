@@ -28,10 +28,10 @@ class RouterListClickListener implements View.OnClickListener {
                 // The spinner stays visible until RouterScanReceiver gets the next scan results.
                 bar.setVisibility(View.VISIBLE);
 
-                WifiManager mWifiManager =
+                WifiManager wifiManager =
                         (WifiManager)activity.getSystemService(Context.WIFI_SERVICE);
                 // The scan runs asynchronously; this call does not wait for results.
-                mWifiManager.startScan();
+                wifiManager.startScan();
                 break;
 
             default:

@@ -14,10 +14,10 @@ class RouterScanTask implements Runnable {
     }
     @Override
     public void run() {
-        WifiManager mWifiManager =
+        WifiManager wifiManager =
                 ( WifiManager ) activity.getSystemService(Context.WIFI_SERVICE);
 
-        mWifiManager.startScan();
+        wifiManager.startScan();
 
         activity.handler.postDelayed(this, 10000);
     }

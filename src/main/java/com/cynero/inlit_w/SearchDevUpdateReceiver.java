@@ -39,9 +39,9 @@ class SearchDevUpdateReceiver extends BroadcastReceiver {
 			// from the stored bulb with the same hwId. Devices not in the database stay as
 			// received.
 			for (Bulb dev : activity.devices) {
-				Bulb d = BulbDao.getBulbByHwid(dev.hwId);
-				if (d != null) {
-					dev.data = d.data;
+				Bulb stored = BulbDao.getBulbByHwid(dev.hwId);
+				if (stored != null) {
+					dev.data = stored.data;
 				}
 			}
 			BulbDao.close();

@@ -37,8 +37,8 @@ public class VoiceActivity extends Activity {
 	 *				活动函数
 	 */
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_voice);			/* 加载语音控制Layout */
 		
 		menuButton = (ImageButton) findViewById(R.id.ib_menu);
@@ -58,11 +58,10 @@ public class VoiceActivity extends Activity {
         	bulbIps = new String[bulbList.size()];
         	int i = 0;
         	for (Object obj:bulbList) {
-        		Bulb head = (Bulb) obj;
+        		Bulb bulb = (Bulb) obj;
         		// A new String is built from each bulb's swId in list order, so bulbIps[i]
         		// matches bulbList position i.
-        		String name = new String(head.swId);
-        		bulbIps[i++] = name;
+        		bulbIps[i++] = new String(bulb.swId);
         	}
         }
 	}
