@@ -24,7 +24,8 @@ public class GroupDatabase {
 	
 	/**
 	 * All state is static: one open database and one cached list for the whole process. open()
-	 * must run first; while database is null, every method does nothing or returns null.
+	 * must run first; while database is null, every method does nothing or returns null, except
+	 * getGroups, which returns the last cache.
 	 */
 	private static List groupCache = null;		/* 分组缓存 */
 	private static GroupDbHelper dbHelper = null;

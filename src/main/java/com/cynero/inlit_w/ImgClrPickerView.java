@@ -87,14 +87,14 @@ public class ImgClrPickerView extends RelativeLayout
 	/**
 	 * This replaces every label array. Each call adds new TextViews to this view.
 	 */
-	public void addLabels(int[] textIds)
+	public void addLabels(int[] labelIds)
 	{
-		centerX = new float[textIds.length];
-		centerY = new float[textIds.length];
-		labels = new TextView[textIds.length];
-		labelParams = new RelativeLayout.LayoutParams[textIds.length];
+		centerX = new float[labelIds.length];
+		centerY = new float[labelIds.length];
+		labels = new TextView[labelIds.length];
+		labelParams = new RelativeLayout.LayoutParams[labelIds.length];
 
-		for (int i = 0; i < textIds.length; i++)
+		for (int i = 0; i < labelIds.length; i++)
 		{
 			labelParams[i] = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			// A label stays off-screen at -100 until the first onDraw gives it a position.
@@ -102,7 +102,7 @@ public class ImgClrPickerView extends RelativeLayout
 			labelParams[i].topMargin = -100;			// 先把控件移出View
 			
 			labels[i] = new TextView(context);
-			labels[i].setBackgroundResource(textIds[i]);
+			labels[i].setBackgroundResource(labelIds[i]);
 			labels[i].setGravity(Gravity.CENTER);
 			labels[i].setTextColor(android.graphics.Color.WHITE);
 			labels[i].setTypeface(Typeface.DEFAULT_BOLD);				// 设置文本字体
@@ -117,9 +117,7 @@ public class ImgClrPickerView extends RelativeLayout
 	 */
 	public float[] getLabelPosition(int labelIndex)
 	{
-		float position[] = new float[] {centerX[labelIndex], centerY[labelIndex]};
-
-		return position;
+		return new float[] {centerX[labelIndex], centerY[labelIndex]};
 	}
 
 	// 因为view是创建在layout里面的，所以view的真实大小信息只有在onDraw之前才能正确获取，所以

@@ -543,7 +543,7 @@ public class MusicIntentService extends IntentService {
     			{
     				// The current track's path is kept so the track can be found again in the new
     				// list.
-    				String currentPlaying = null;
+    				String currentPath = null;
     				
     				/** Search for current playing file path */
     				if (playlist != null && !playlist.isEmpty() && trackIndex < playlist.size())
@@ -552,7 +552,7 @@ public class MusicIntentService extends IntentService {
     					
     					if (track.containsKey(MediaStore.Audio.Media.DATA))
     					{
-    						currentPlaying = (String)track.get(MediaStore.Audio.Media.DATA);
+    						currentPath = (String)track.get(MediaStore.Audio.Media.DATA);
     					}
     				}
     				
@@ -567,7 +567,7 @@ public class MusicIntentService extends IntentService {
     	    				Map track = (Map)itor.next();
     	    				
     	    				if (track.containsKey(MediaStore.Audio.Media.DATA) 
-    	    						&& track.get(MediaStore.Audio.Media.DATA).equals(currentPlaying))
+    	    						&& track.get(MediaStore.Audio.Media.DATA).equals(currentPath))
     	    				{
     	    					// If the path appears more than once, the last matching entry
     	    					// wins.

@@ -20,7 +20,7 @@ class MusicPhoneStateReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent musics = new Intent(activity, MusicIntentService.class); 
+        Intent serviceIntent = new Intent(activity, MusicIntentService.class); 
         
         if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
             Log.i("MusicActivity", "TelephonyManager.ACTION_PHONE_STATE_CHANGED");
@@ -33,8 +33,8 @@ class MusicPhoneStateReceiver extends BroadcastReceiver {
                 // Idle resumes only from the saved state, not the current one, which is paused by
                 // then. The saved state is then cleared, so a later call starts afresh.
                 if (activity.lastPlayState == MusicIntentService.STATE_PLAYING) {
-                    musics.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_PLAY"));
-                    activity.startService(musics);
+                    serviceIntent.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_PLAY"));
+                    activity.startService(serviceIntent);
                 }
                 activity.lastPlayState = MusicIntentService.STATE_STOPPED;
                 break;
@@ -44,8 +44,8 @@ class MusicPhoneStateReceiver extends BroadcastReceiver {
                 // The state is saved before the pause is sent, so idle can tell whether playback
                 // was running.
                 activity.lastPlayState = activity.playState;
-                musics.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_PAUSE"));
-                activity.startService(musics);
+                serviceIntent.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_PAUSE"));
+                activity.startService(serviceIntent);
                 break;
 
             case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -53,8 +53,8 @@ class MusicPhoneStateReceiver extends BroadcastReceiver {
                 // An answered call keeps the state saved at ringing, which the pause has replaced.
                 if (activity.playState == MusicIntentService.STATE_PLAYING)
                     activity.lastPlayState = activity.playState;
-                musics.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_PAUSE"));
-                activity.startService(musics);
+                serviceIntent.putExtra("EXTRA_ORIGIN_INTENT", new Intent().setAction("ACTION_PAUSE"));
+                activity.startService(serviceIntent);
                 break;
 
             default:

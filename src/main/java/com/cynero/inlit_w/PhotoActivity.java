@@ -113,19 +113,19 @@ public class PhotoActivity extends Activity
 		lastPoints = new float[bulbs.size() * 2];
 		
 		// One label on the picker and one button in the row for each bulb
-		int[] textIds = new int[bulbs.size()];
+		int[] bulbLabelIds = new int[bulbs.size()];
 		LinearLayout row = (LinearLayout)findViewById(R.id.ll_bulbs);
 		for (int i=0; i<bulbs.size(); i++)
 		{
-			Bulb bb = (Bulb)bulbs.get(i);
-			bulbIps[i] = new String(bb.swId);
-			textIds[i] = labelIds[i % labelIds.length];
+			Bulb bulb = (Bulb)bulbs.get(i);
+			bulbIps[i] = new String(bulb.swId);
+			bulbLabelIds[i] = labelIds[i % labelIds.length];
 			
 			bulbButtons[i] = new ImageButton(this);
-			bulbButtons[i].setImageResource(textIds[i]);
+			bulbButtons[i].setImageResource(bulbLabelIds[i]);
 			row.addView(bulbButtons[i], new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
-		picker.addLabels(textIds);
+		picker.addLabels(bulbLabelIds);
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ class RouterChoiceClickListener implements View.OnClickListener {
 		Log.i("ConnRouterActivity", "onClick >>>>>");
 		// The result is 0 for tb_yes, 1 for tb_no and 2 for any other view. It is returned as
 		// PREF_ENTRY_CONN_OPT with RESULT_OK.
-		int choice = 1;
+		int choice;
 		switch (v.getId()) {
 		case R.id.tb_yes:
 			choice = 0;
