@@ -26,7 +26,7 @@ import java.util.Map;
 
 import bulbstandin.BulbStandIn;
 
-/** Job 4: the bulb list tab (BulbsActivity in TabBulbActivity): rename, delete, search again, pick. */
+/** The bulb list tab (BulbsActivity in TabBulbActivity): rename, delete, search again, pick. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BulbListTest

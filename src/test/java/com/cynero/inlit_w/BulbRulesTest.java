@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-/** The rules jobs 1-4 rest on: Bulb's coding, BulbDao, the result toasts, MainStateSyncTask, harmless mistakes. */
+/** The rules that launch, main control, save and the bulb list rest on: Bulb's coding, BulbDao, the result toasts, MainStateSyncTask, harmless mistakes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BulbRulesTest

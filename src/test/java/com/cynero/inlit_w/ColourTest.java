@@ -22,7 +22,7 @@ import java.util.List;
 import bulbstandin.BulbStandIn;
 
 /**
- * Jobs 8 and 9: the colour wheel and the ceiling light bar send hue and brightness live while
+ * The colour wheel and the ceiling light bar send hue and brightness live while
  * their thumbs are dragged, switch white/colour, and hand the bulbs back with the new state.
  */
 @RunWith(RobolectricTestRunner.class)

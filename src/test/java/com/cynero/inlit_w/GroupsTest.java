@@ -23,7 +23,7 @@ import java.util.Map;
 
 import bulbstandin.BulbStandIn;
 
-/** Job 6: groups made from chosen bulbs or a search, renamed, deleted, and picked to control. */
+/** Groups made from chosen bulbs or a search, renamed, deleted, and picked to control. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupsTest

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 1: launch, discovery on the bulb stand-in, then the bulb list (station) or the router choice (bulb's AP). */
+/** Launch, discovery on the bulb stand-in, then the bulb list (station) or the router choice (bulb's AP). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest

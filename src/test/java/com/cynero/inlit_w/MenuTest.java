@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** Job 7: the menu opens each feature screen with the bulbs and takes back their new state. */
+/** The menu opens each feature screen with the bulbs and takes back their new state. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest

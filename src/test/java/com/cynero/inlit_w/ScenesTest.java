@@ -24,7 +24,7 @@ import java.util.Map;
 
 import bulbstandin.BulbStandIn;
 
-/** Job 12: scenes made with live sliders, stored, listed, applied and deleted. */
+/** Scenes made with live sliders, stored, listed, applied and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScenesTest

@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.speech.ResultParser;
 
-/** Rules under jobs 5 and 16: speech result parsing, BulbIntentService's discovery, setup and read replies. */
+/** Rules under bulb setup and the voice command: speech result parsing, BulbIntentService's discovery, setup and read replies. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServiceRulesTest

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 5: a WT100 bulb on its own access point is put on the router chosen from a Wi-Fi scan. */
+/** A WT100 bulb on its own access point is put on the router chosen from a Wi-Fi scan. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetupTest

@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import bulbstandin.BulbStandIn;
 
-/** Job 14: tapping a sleep time sends the bulbs the sleep command for it. */
+/** Tapping a sleep time sends the bulbs the sleep command for it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SleepTest

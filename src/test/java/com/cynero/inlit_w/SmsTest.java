@@ -20,7 +20,7 @@ import java.util.List;
 
 import bulbstandin.BulbStandIn;
 
-/** Job 18: an incoming SMS makes the bulbs flash as the chosen speed and length say. */
+/** An incoming SMS makes the bulbs flash as the chosen speed and length say. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmsTest

@@ -22,7 +22,7 @@ import java.util.Map;
 import bulbstandin.BulbStandIn;
 import kankan.wheel.widget.WheelView;
 
-/** Job 13: alarms added, retimed, switched, coloured and deleted are read back from the bulb. */
+/** Alarms added, retimed, switched, coloured and deleted are read back from the bulb. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimerTest
