@@ -145,10 +145,10 @@ public class BriClrPickerView extends RelativeLayout
 
     /**
      * trackRanges holds (min, max] distance pairs, so the thumb count is trackRanges.length / 2.
-     * trackWidths holds one radius per thumb. Both arrays are kept and divided in place on first
+     * trackRadii holds one radius per thumb. Both arrays are kept and divided in place on first
      * draw, so pass arrays not shared elsewhere.
      */
-    public void setupThumbs(int[] resIds, float[] trackRanges, float[] trackWidths)
+    public void setupThumbs(int[] resIds, float[] trackRanges, float[] trackRadii)
     {
 
         int index, end;
@@ -176,7 +176,7 @@ public class BriClrPickerView extends RelativeLayout
         }
 
         this.trackRanges = trackRanges;
-        this.trackRadii = trackWidths;
+        this.trackRadii = trackRadii;
 
         this.thumbX = new float[this.trackRanges.length / 2];
         this.thumbY = new float[this.trackRanges.length / 2];
