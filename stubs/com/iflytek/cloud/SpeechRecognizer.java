@@ -8,9 +8,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the cloud speech SDK's recognizer; the SDK cannot
- * be had here. Not the real SDK: no audio is taken; what was said is the text of the system
- * property "speech.text", read when listening stops (empty or absent means nothing was said).
+ * Stand-in for the cloud speech SDK's recognizer; the SDK cannot be had here. Not the real SDK:
+ * no audio is taken; what was said is the text of the system property "speech.text", read when
+ * listening stops (empty or absent means nothing was said).
  * The results arrive later on the main thread, as the service's answer would.
  */
 public class SpeechRecognizer {

@@ -12,8 +12,8 @@ class MusicInfoRequestTask implements Runnable {
 
     @Override
     public void run() {
-        // listRequestPending is cleared by the receiver once a list reply arrives, so the first run asks for
-        // the full list and later runs poll play info.
+        // listRequestPending is cleared by the receiver once a list reply arrives, so the first run
+        // asks for the full list and later runs poll play info.
         if (activity.listRequestPending) {
             Intent intent = new Intent(activity, MusicIntentService.class);
             intent.putExtra("EXTRA_ORIGIN_INTENT",
